@@ -31,6 +31,7 @@ public class jcCmdThread extends Thread {
 	// Stop is only noticed between commands, so a running command finishes first.
 	while (!stopped) {
 	    if (cq.getNum() > 0) {
+		Thread.interrupted();	// a late wake-up from do_command must not reach the command (Swing locks throw)
 		parent_jcm.do_command1 (cq.get());
 	    } // end if hay cmds
 	    else {

@@ -15,20 +15,20 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import unnamed.jCadMain;
+import MainWin.jCadMainWin;
 
 /**
  * Frame that asks for one line of text, to be completed by the line editor.
  */
 public class GenQDialog extends Frame implements ActionListener, KeyListener{
   jCadLineEdit parent_jcle;
-  jCadMain     parent_jcm;
+  jCadMainWin  parent_jcm;
   Button OKButton,CancelButton;
   public jcSpecList textfield;
   public GenQDialog(Frame f,jCadLineEdit jcle,String dialogText,String northText,String centerText){
 	super(dialogText);
-	// The Frame passed in must be a jCadMain, otherwise this cast throws.
-	parent_jcm=(jCadMain)f;//just a specific Frame.
+	// The Frame passed in must be a jCadMainWin, otherwise this cast throws.
+	parent_jcm=(jCadMainWin)f;//just a specific Frame.
 	parent_jcle=jcle;
 	Panel toppanel=new Panel();toppanel.setLayout(new BorderLayout());
 	if(northText!=null) toppanel.add("North",new Label(northText));

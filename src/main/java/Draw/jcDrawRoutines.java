@@ -39,7 +39,7 @@ public class jcDrawRoutines {
   public jCadDrwEditWin jcdi;
   public int cminx,cmaxx,cminy,cmaxy; //clip limits
 
-  jcDrawRoutines(jCadDrawer jcad) {
+  public jcDrawRoutines(jCadDrawer jcad) {
     jcd=jcad;
   }
 

@@ -366,6 +366,7 @@ public class jCadMainWin
 	public void windowIconified(WindowEvent e) {
 	}
 	public void windowOpened(WindowEvent e) {
+		curWI.switched_to();	// the first window is switched in once, when it can be shown
 	}
 
 	/**
@@ -1118,6 +1119,9 @@ public class jCadMainWin
 				System.out.println("prop-attach");
 					drwWI.prop_attach();
 				break;
+			case 322:
+					drwWI.attachSPText(drwWI.closestSigText);
+				break;
 			case 330:
 					drwWI.prop_find();
 				break;
@@ -1284,7 +1288,7 @@ public class jCadMainWin
 	private void showMenu() {
 
 		buildMenu();
-		if (gconfig.usePopUp) PMlev1.show(this, lastMouseX, lastMouseY);
+		if (gconfig.usePopUp) PMlev1.show(canvas, lastMouseX, lastMouseY);
 	}
 
 	/**
@@ -1340,7 +1344,7 @@ public class jCadMainWin
 			}
 			complistPM.add(m);
 		}
-		complistPM.show(this, 
+		complistPM.show(canvas, 
 			canvas.draw2graphx(win.ccX),
 			canvas.draw2graphy(win.ccY));
 	}

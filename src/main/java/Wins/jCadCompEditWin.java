@@ -655,6 +655,8 @@ public class jCadCompEditWin extends jCadCanvasWin
 		}
 	}
 	
+	public void newPosition(int xs, int ys) { newPosition(xs, ys, true); } // the 2-arg calls in this window
+	
 	void moveMouse(int x, int y)
 	{
 		java.awt.Point p = jcc.getLocationOnScreen();
@@ -1514,6 +1516,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 	
 	public void comp_text_add()
 	{
+		if (!compOKForEdit()) return;
 		String s = getUserString(cstr[100], null, null);
 		if (s == null || s.length() == 0) return;
 		LFText lft = new LFText(this, ccX, ccY, s);
@@ -1557,6 +1560,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 	public void comp_circle()
 	{
 		System.out.println("comp-circle");
+		if (!compOKForEdit()) return;
 		if (attachments != 0)
 		{
 			parent_jcm.showErrTxt(520);

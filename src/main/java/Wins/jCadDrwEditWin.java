@@ -357,10 +357,10 @@ public class jCadDrwEditWin
 	int ok;
         waitForCanvasDraw();
         
-	drwi=new DRWinfo(winType,parent_jcm.gconfig,parent_jcm);
-	ok=drwi.readDwg(filen,lflist);
+	DRWinfo nd=new DRWinfo(winType,parent_jcm.gconfig,parent_jcm);
+	ok=nd.readDwg(filen,lflist);
 	if(ok!=0) {
-	    drwi.copyRegs(this);
+	    drwi=nd; drwi.copyRegs(this);
 	    readPadLib();
 	    ccY=ccX=0;    
 	    zoom_out();
@@ -1094,6 +1094,7 @@ public class jCadDrwEditWin
       drwi.xmin=mmc.minx;
       drwi.ymin=mmc.miny;
       drwi.ymax=mmc.maxy;
+      xmin=drwi.xmin; xmax=drwi.xmax; ymin=drwi.ymin; ymax=drwi.ymax; // zoom-out and printing read the window's
     } 
 
 
@@ -1480,6 +1481,7 @@ public class jCadDrwEditWin
             // A library property is replaced by a local copy with its offset already rotated, so
             // moving it never changes the shared library entry.
             pp2=copyProperty(pp);
+            co.props.addItem(pp2); // the copy becomes the component's own
             pt=jcc.jrotateRel(co.rotation,pp.x,pp.y);
             pp2.x=pt.x; pp2.y=pt.y;
             // Replace old Property with new
@@ -3476,6 +3478,7 @@ public void net_display_none() {
     for(i=0;i<rnlist.getSize();i++) {
         rnlist.getItem(i).visible=false;
     }
+    repaint_canvas();
 }
 
 public void net_display_all() {
@@ -3484,6 +3487,7 @@ public void net_display_all() {
     for(i=0;i<rnlist.getSize();i++) {
         rnlist.getItem(i).visible=true;
     }
+    repaint_canvas();
 }
 
 

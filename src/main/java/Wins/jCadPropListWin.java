@@ -752,6 +752,7 @@ public  void mouse_b_left()
           // Subtracting the +1 offsets gives complist and propnames indices; editPropVal checks
           // both ranges.
           editPropVal( (foc.ref1-1), (foc.ref2-1) );
+          switched_to();	// show the new value
         }
       }
     }

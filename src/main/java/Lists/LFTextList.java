@@ -1,0 +1,7 @@
+// List of library texts.
+package Lists;
+
+import GElem.LFText;
+
+public class LFTextList extends jcList<LFText> {
+}

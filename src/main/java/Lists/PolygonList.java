@@ -1,0 +1,7 @@
+// List of library polygons.
+package Lists;
+
+import GElem.Polygon;
+
+public class PolygonList extends jcList<Polygon> {
+}

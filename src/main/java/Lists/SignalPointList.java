@@ -1,0 +1,7 @@
+// List of signal points.
+package Lists;
+
+import GElem.SignalPoint;
+
+public class SignalPointList extends jcList<SignalPoint> {
+}

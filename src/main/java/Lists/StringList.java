@@ -1,0 +1,5 @@
+// List of strings.
+package Lists;
+
+public class StringList extends jcList<String> {
+}

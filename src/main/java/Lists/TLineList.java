@@ -1,0 +1,7 @@
+// List of font strokes.
+package Lists;
+
+import GElem.TLine;
+
+public class TLineList extends jcList<TLine> {
+}

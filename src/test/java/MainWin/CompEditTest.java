@@ -1,0 +1,188 @@
+package MainWin;
+
+import static org.junit.Assert.*;
+
+import GElem.CLine;
+import GElem.Comp;
+import GElem.LFText;
+import GElem.LibEntry;
+import GElem.LibFile;
+import GElem.PinDesc;
+import GElem.Property;
+import Wins.jCadCompEditWin;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Component editor (K): a new library entry drawn, edited, placed and written, step by step. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CompEditTest extends JcadTest {
+
+	static jCadCompEditWin k() { return jCadMainWin.compWinInfo; }
+
+	static void run(int c, String... answers) {
+		mw.do_command(c);
+		for (String a : answers) answer(a);
+		idle();
+	}
+
+	static void key(int c, String ch) {
+		mw.do_command(c);
+		type(ch);
+		idle();
+	}
+
+	static void at(int x, int y) {
+		k().newPosition(x - k().ccX, y - k().ccY, true);
+		EditTest.settle();
+	}
+
+	static void cmd(int... c) {
+		JcadTest.cmd(c);
+		EditTest.settle();
+	}
+
+	static final int U = 360, D = 361, L = 362, R = 363;
+
+	static String msg(int n) { return jCadMainWin.gconfig.errmsgs[n].txt; }
+
+	static CLine line(int i) { return k().editedLE.clines.getItem(i); }
+
+	@BeforeClass public static void toEditor() {
+		if (jCadMainWin.curWI != k()) cmd(311);
+	}
+
+	@After public void alive() {
+		assertTrue("command thread died", mw.jcct.isAlive());
+	}
+
+	@Test public void a_nothingBeingEdited() {
+		assertNull(k().editedLE);
+		for (int c : new int[] {223, 225, 238, 226}) {
+			cmd(c);
+			assertEquals(msg(720), status());
+		}
+	}
+
+	@Test public void b_createEditAndDraw() {
+		run(219, "MYC");
+		run(219, "TMP");
+		assertEquals("TMP", k().editedLE.name);
+		run(220, "MYC");
+		assertEquals("MYC", k().editedLE.name);
+		assertTrue(k().localLib.lelist.contains(k().editedLE));
+		assertEquals("Component (MYC)", k().getWinTitle());
+		run(220, "NOPE");
+		assertEquals(msg(554), status());
+		// U draws a line, U again fixes it and starts the next, Space ends
+		at(0, 0);
+		cmd(223);
+		at(480, 0);
+		cmd(223, D, D, 253);
+		assertEquals(2, k().editedLE.clines.getSize());
+		assertEquals(480, line(0).x2);
+		assertEquals(240, line(1).y2);
+		assertEquals(0, line(1).attached);
+		// Y continues from the closest line end
+		cmd(233);
+		at(0, 240);
+		cmd(253);
+		assertEquals(480, line(2).x1);
+		assertEquals(0, line(2).x2);
+		// Alt-C grows a circle around the cursor
+		at(-480, 0);
+		cmd(238, R, 253);
+		CLine circle = line(3);
+		assertTrue(circle.Af);
+		assertEquals(240, circle.x1 - circle.x2);
+		// Alt-A bends the closest straight line into an arc through the cursor
+		at(0, 0);
+		cmd(237, D, 253);
+		assertTrue(line(0).Af);
+		assertEquals(120, line(0).y2);
+		assertEquals(480, line(0).x3);
+		// R moves a line end, Ctrl-R deletes the closest line
+		at(0, 240);
+		cmd(215, D, 253);
+		assertEquals(360, line(2).y2);
+		cmd(224);
+		assertEquals(3, k().editedLE.clines.getSize());
+	}
+
+	@Test public void c_pinsTextsProperties() {
+		LibEntry le = k().editedLE;
+		at(-240, 480);
+		run(226, "1");
+		PinDesc p1 = le.pdescs.getItem(0);
+		assertEquals("1", p1.lft.ft.text);
+		assertTrue(p1.lft.attached);
+		at(-120, 480);
+		cmd(253);
+		assertEquals(-240, p1.x);
+		assertEquals(-120, p1.lft.x);
+		at(240, 480);
+		run(226, "2");
+		cmd(253);
+		assertEquals(2, le.pdescs.getSize());
+		key(227, "Y");
+		assertEquals(1, le.pdescs.getSize());
+		assertSame(p1, le.pdescs.getItem(0));
+		// layer, font and justification apply to new texts
+		run(344, "2");
+		key(325, "1");
+		key(510, "L");
+		at(0, -240);
+		run(225, "HELLO");
+		LFText t = le.lftexts.getItem(0);
+		cmd(253);
+		assertEquals("HELLO", t.ft.text);
+		assertEquals(2, t.ft.layer);
+		assertEquals('>', t.ft.just);
+		assertEquals(1, t.ft.font);
+		// menu 346 creates a property, W then C attaches it again
+		run(346, "VALUE", "10k");
+		Property v = le.props.getItem(0);
+		assertTrue(v.attached);
+		at(240, -120);
+		cmd(253);
+		assertEquals(240, v.x);
+		mw.do_command(2002);
+		answer("C");
+		EditTest.answerWhen(jCadMainWin.gconfig.string_constants[105], "VALUE");
+		idle();
+		assertTrue(v.attached);
+		at(360, -120);
+		cmd(253);
+		assertEquals(360, v.x);
+		assertEquals("10k", v.ft.text);
+	}
+
+	@Test public void d_placeAndWriteLibrary() throws Exception {
+		LibEntry le = k().editedLE;
+		cmd(313);
+		assertEquals(1, jCadMainWin.curWI.getType());
+		jCadMainWin.drwWI.newPosition(-1200 - jCadMainWin.drwWI.ccX, 3600 - jCadMainWin.drwWI.ccY, true);
+		run(216, "MYC");
+		Comp c = jCadMainWin.drwWI.clist.getItem(jCadMainWin.drwWI.clist.getSize() - 1);
+		cmd(253);
+		assertSame(le, c.le);
+		assertFalse(c.attached);
+		run(273, "mylib");
+		File f = new File(curdir, "mylib.lib");
+		assertTrue(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("E MYC"));
+		run(261, "mylib");
+		LibFile lf = jCadMainWin.drwWI.lflist.getItem(jCadMainWin.drwWI.lflist.getSize() - 1);
+		LibEntry back = null;
+		for (LibEntry e : lf.lelist) if (e.name.equals("MYC")) back = e;
+		assertEquals(3, back.clines.getSize());
+		assertEquals(1, back.pdescs.getSize());
+		assertEquals("10k", back.props.getItem(0).ft.text);
+		assertEquals("HELLO", back.lftexts.getItem(0).ft.text);
+	}
+}

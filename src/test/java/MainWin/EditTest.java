@@ -1,0 +1,327 @@
+package MainWin;
+
+import static org.junit.Assert.*;
+
+import GElem.Comp;
+import GElem.Property;
+import GElem.RatNet;
+import GElem.Signal;
+import GElem.SignalPoint;
+import Wins.jCadDrwEditWin;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Schematic and layout editing, driven through the command queue as keys and clicks do. */
+public class EditTest extends JcadTest {
+
+	static jCadDrwEditWin w() { return jCadMainWin.drwWI; }
+
+	/** queues a command and the answers of its prompts, then waits */
+	static void run(int c, String... answers) {
+		mw.do_command(c);
+		for (String a : answers) answer(a);
+		idle();
+	}
+
+	/** moves the cursor to x,y as mouse moves do, and waits for the closest-object search */
+	static void at(int x, int y) {
+		w().newPosition(x - w().ccX, y - w().ccY, true);
+		settle();
+		while (w().jcwut.updateClosest != 0) sleep(10);
+		sleep(20);
+	}
+
+	/** lets the pointer move made by the program arrive, so it cannot drag the cursor back later */
+	static void settle() {
+		sleep(40);
+		try { java.awt.EventQueue.invokeAndWait(() -> {}); } catch (Exception e) {}
+	}
+
+	/** commands as cmd does, then settle; batches move the cursor one step at most per axis */
+	static void cmd(int... c) {
+		JcadTest.cmd(c);
+		settle();
+	}
+
+	static void sleep(int ms) { try { Thread.sleep(ms); } catch (InterruptedException e) {} }
+
+	static String msg(int n) { return jCadMainWin.gconfig.errmsgs[n].txt; }
+
+	/** places library entry name with its origin at x,y */
+	static Comp place(String name, int x, int y) {
+		at(x, y);
+		run(216, name);
+		Comp c = w().clist.getItem(w().clist.getSize() - 1);
+		cmd(253);
+		return c;
+	}
+
+	/** draws a signal from a to b (corner mode 0) and returns its root */
+	static SignalPoint wire(int ax, int ay, int bx, int by) {
+		at(ax, ay);
+		cmd(231);
+		at(bx, by);
+		cmd(253);
+		return w().getRootSP(w().onSignalPoint(bx, by));
+	}
+
+	@BeforeClass public static void loadLib() {
+		if (w().lflist.getSize() < 2) run(261, "std");
+	}
+
+	/** answers a prompt the program opens by itself later (W then C) */
+	static void answerWhen(String question, String a) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!(jCadMainWin.curWI == jCadMainWin.leWinInfo && question.equals(mw.le_question))
+			&& System.currentTimeMillis() < end)
+			try { Thread.sleep(10); } catch (InterruptedException e) {}
+		answer(a);
+	}
+
+	@After public void alive() {
+		assertTrue("command thread died", mw.jcct.isAlive());
+	}
+
+	@Test public void attachClosestAndDrop() {
+		at(-3600, -3600);
+		cmd(595);
+		assertEquals(msg(816), status());
+		Comp r = place("R", -2400, -2400);
+		assertEquals(-2400, r.x);
+		at(-2400, -2400);
+		cmd(595);
+		assertTrue(r.attached);
+		at(-2160, -2280);
+		cmd(253);
+		assertFalse(r.attached);
+		assertEquals(-2160, r.x);
+		assertEquals(-2280, r.y);
+		// left click: attach, then drop
+		at(-2160, -2280);
+		cmd(162);
+		assertTrue(r.attached);
+		cmd(362, 162);
+		assertFalse(r.attached);
+		assertEquals(-2280, r.x);
+	}
+
+	@Test public void componentsMoveRotateDetachDelete() {
+		Comp c = place("C", 1200, -2400);
+		at(1200, -2400);
+		cmd(213, 652, 363, 253);
+		assertEquals(2, c.rotation);
+		assertEquals(1320, c.x);
+		cmd(652); // nothing attached
+		assertEquals(2, c.rotation);
+		// a wire on pin 2 follows V and is left behind by Alt-V
+		Comp d = place("C", 1800, -2400);
+		SignalPoint root = wire(1800, -2160, 2280, -2160);
+		assertTrue(root.topin);
+		assertSame(d, root.comp);
+		at(1800, -2400);
+		cmd(213, 652);
+		assertEquals(msg(586), status());
+		cmd(360, 253);
+		assertEquals(-2280, root.y);
+		assertTrue(root.topin);
+		cmd(494, 362, 253);
+		assertEquals(1680, d.x);
+		assertEquals(1800, root.x);
+		assertFalse(root.topin);
+		int n = w().clist.getSize();
+		cmd(214);
+		assertEquals(n - 1, w().clist.getSize());
+		assertFalse(w().clist.contains(d));
+	}
+
+	@Test public void signalsDrawConnectJoinSplit() {
+		Comp r = place("R", 2400, 0);
+		int n = w().siglist.size();
+		// from pin 2 down and right, G cycles the corner
+		at(2400, 240);
+		cmd(231);
+		at(2880, 720);
+		SignalPoint root = w().siglist.getItem(w().siglist.getSize() - 1).sigpl.getItem(0);
+		SignalPoint corner = root.spl.getItem(0);
+		assertEquals(2880, corner.x);
+		assertEquals(240, corner.y);
+		cmd(236);
+		assertEquals(2400, corner.x);
+		assertEquals(720, corner.y);
+		cmd(236, 236, 236); // back to mode 0
+		assertEquals(240, corner.y);
+		cmd(253);
+		assertEquals(n + 1, w().siglist.size());
+		assertTrue(root.topin);
+		assertEquals(2, root.pinnum);
+		// ending on pin 1
+		at(2880, -720);
+		cmd(231);
+		at(2400, -240);
+		cmd(253);
+		assertEquals(msg(613), status());
+		SignalPoint end = w().onSignalPoint(2400, -240);
+		assertTrue(end.topin);
+		assertEquals(1, end.pinnum);
+		assertSame(r, end.comp);
+		// ending on a signal point joins the two signals
+		n = w().siglist.size();
+		wire(3600, 0, 3600, 480);
+		assertEquals(n + 1, w().siglist.size());
+		wire(2880, 720, 3600, 480);
+		assertEquals(msg(614), status());
+		assertEquals(n, w().siglist.size());
+		// ending inside a segment splits it
+		wire(3360, 1200, 3360, 720);
+		assertEquals(msg(615), status());
+		assertEquals(n, w().siglist.size());
+		// middle click starts a signal too
+		at(4080, 0);
+		cmd(163);
+		at(4080, 480);
+		cmd(253);
+		assertEquals(n + 1, w().siglist.size());
+	}
+
+	@Test public void signalPointsMoveGoDelete() {
+		SignalPoint a = wire(-2400, 1200, -1920, 1200);
+		SignalPoint b = a.spl.getItem(0);
+		at(-1800, 1320);
+		cmd(222);
+		assertEquals(-1920, w().ccX);
+		assertEquals(1200, w().ccY);
+		cmd(221, 363, 361, 253);
+		assertEquals(-1800, b.x);
+		assertEquals(-2400, a.x);
+		assertEquals(1320, a.y); // the horizontal segment stays horizontal
+		int n = w().siglist.size();
+		at(-1800, 1320);
+		cmd(234);
+		assertEquals(n - 1, w().siglist.size());
+	}
+
+	@Test public void signalTextAndAttachIt() {
+		SignalPoint a = wire(-2400, 2400, -1920, 2400);
+		at(-2400, 2400);
+		run(321, "CLK");
+		assertTrue(a.hastext);
+		assertEquals("CLK", a.text.text);
+		assertEquals(-2400, a.tx);
+		// W then S attaches the closest signal text
+		at(-2400, 2280);
+		mw.do_command(2002);
+		type("S");
+		idle();
+		assertTrue(a.atttext);
+		cmd(361, 253);
+		assertFalse(a.atttext);
+		assertEquals(2520, a.ty);
+		// an empty answer removes the text
+		at(-2400, 2400);
+		run(321, "");
+		assertFalse(a.hastext);
+	}
+
+	@Test public void propertiesCreateAttachMoveRotateFineGrid() {
+		Comp c = place("R", 4800, -2400);
+		at(4800, -2400);
+		run(323, "TOL", "5%");
+		Property p = null;
+		for (Property q : c.props) if (q.name.equals("TOL")) p = q;
+		assertEquals("5%", p.ft.text);
+		assertTrue(p.attached);
+		cmd(363, 253);
+		assertFalse(p.attached);
+		assertEquals(120, p.x);
+		// W then C attaches it by name; G rotates, Ctrl-A gives the fine grid
+		mw.do_command(2002);
+		type("C");
+		answerWhen(jCadMainWin.gconfig.string_constants[105], "TOL");
+		idle();
+		assertTrue(p.attached);
+		cmd(652);
+		assertEquals(2, p.ft.rotation);
+		cmd(294);
+		assertEquals(msg(605), status());
+		cmd(363, 253);
+		assertEquals(135, p.x);
+		cmd(294);
+		assertEquals(msg(544), status());
+		// A takes a library property (VALUE at 80,100): the component gets its own copy
+		at(4880, -2300);
+		cmd(595, 363, 253);
+		Property v = null;
+		for (Property q : c.props) if (q.name.equals("VALUE")) v = q;
+		assertEquals("1k", v.ft.text);
+		assertEquals(200, v.x);
+		assertEquals(100, c.le.props.getItem(2).y);
+	}
+
+	@Test public void groupsDefineAttachDuplicate() {
+		Comp c = place("C", -4080, -1200);
+		SignalPoint s = wire(-4080, -960, -3600, -960);
+		int nc = w().clist.getSize(), ns = w().siglist.size();
+		cmd(890);
+		assertEquals(msg(578), status());
+		at(-4440, -1560);
+		cmd(281);
+		at(-3480, -840);
+		cmd(253);
+		at(-4000, -1000);
+		cmd(282, 363, 363, 890);
+		assertEquals(nc + 1, w().clist.getSize());
+		assertEquals(ns + 1, w().siglist.size());
+		cmd(363, 253);
+		assertEquals(-3840, c.x);
+		assertEquals(-3840, s.x);
+		Comp copy = w().clist.getItem(w().clist.getSize() - 1);
+		assertEquals(-4080 + 360, copy.x);
+		assertFalse(copy.groupatt);
+		SignalPoint s2 = w().onSignalPoint(-4080 + 360, -960);
+		assertSame(copy, s2.comp);
+		assertNotEquals(c.getPropValByName("LOC"), copy.getPropValByName("LOC"));
+	}
+
+	@Test public void ratNetsNoConnectsAndTab() {
+		RatNet rn = new RatNet();
+		rn.name = "N1";
+		w().rnlist.addItem(rn);
+		cmd(482);
+		assertTrue(rn.visible);
+		cmd(480);
+		assertFalse(rn.visible);
+		w().rnlist.remove(rn);
+		// no-connect marks (options flag): open ends and free pins
+		w().nconns.show = true;
+		Comp c = place("GND", 4800, 2400);
+		assertTrue(w().nconns.pins.size() > 0);
+		w().nconns.show = false;
+		w().nconns.clear();
+		cmd(296);
+		assertEquals(0, w().draw_info & 2);
+		assertTrue(mw.jcct.isAlive());
+	}
+
+	@Test public void layoutDrawAndMovePoint() {
+		cmd(622);
+		try {
+			assertEquals(17, w().getType());
+			// nothing in an empty window
+			cmd(595);
+			assertEquals(msg(816), status());
+			cmd(221);
+			assertEquals(msg(530), status());
+			cmd(214);
+			assertEquals(msg(531), status());
+			cmd(213);
+			assertEquals(msg(531), status());
+			SignalPoint a = wire(0, 0, 500, 0);
+			assertEquals(500, a.spl.getItem(0).x);
+			at(500, 0);
+			cmd(221, 361, 253);
+			assertEquals(50, a.y);
+		} finally { cmd(383); }
+	}
+}

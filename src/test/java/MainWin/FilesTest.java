@@ -1,0 +1,255 @@
+package MainWin;
+
+import static org.junit.Assert.*;
+
+import GElem.Comp;
+import GElem.LibFile;
+import GElem.LocalPin;
+import GElem.Signal;
+import GElem.SignalPoint;
+import Lists.SignalPointList;
+import Misc.jcClistItem;
+import Wins.jCadDrwEditWin;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/** Drawing and library files, placing, finding and renumbering components (issue 3). */
+public class FilesTest extends JcadTest {
+
+	static String msg(int n) {
+		return jCadMainWin.gconfig.errmsgs[n].txt;
+	}
+
+	static int lib(jCadDrwEditWin w, String name) {
+		for (int i = 0; i < w.lflist.getSize(); i++) if (w.lflist.getItem(i).filename.equals(name)) return i;
+		return -1;
+	}
+
+	static void stdLoaded(jCadDrwEditWin w) {
+		if (lib(w, "std.lib") < 0) { mw.do_command(261); answer("std"); idle(); }
+	}
+
+	/** waits until the line editor asks question cstr[q] */
+	static void prompt(int q) {
+		for (int i = 0; i < 100 && !(jCadMainWin.curWI == jCadMainWin.leWinInfo && jCadMainWin.gconfig.string_constants[q].equals(mw.le_question)); i++)
+			try { Thread.sleep(50); } catch (InterruptedException e) {}
+	}
+
+	static Comp last(jCadDrwEditWin w) {
+		return w.clist.getItem(w.clist.getSize() - 1);
+	}
+
+	static String file(String n) throws Exception {
+		return new String(Files.readAllBytes(new File(curdir, n).toPath()), "ISO-8859-1");
+	}
+
+	@Test public void writeAndReadDrawing() throws Exception {
+		jCadDrwEditWin w = jCadMainWin.schWinInfo;
+		stdLoaded(w);
+		// local library from pads.lib, a component from it, and a rotated resistor
+		mw.do_command(263); answer("pads"); idle();
+		assertEquals(msg(601), status());
+		mw.do_command(216); answer("PAD"); idle(); cmd(253);
+		mw.do_command(216); answer("R"); idle(); cmd(652, 253);
+		Comp r = last(w);
+		r.layer = 3;
+		r.setPropValByName("VALUE", "4k7 1%,^x");
+		LocalPin lp = new LocalPin(); lp.ix = 1; lp.x = 10; lp.y = -20; lp.ft_valid = true;
+		lp.ft.text = "B"; lp.ft.font = 1; lp.ft.just = '>'; lp.ft.rotation = 1;
+		r.lpl.addItem(lp);
+		// a signal from pin 2, width 20 on layer 2, named N1
+		mw.do_command(509); answer("20"); idle();
+		mw.do_command(344); answer("2"); idle();
+		cmd(363, 363, 231, 361, 361, 231, 363, 363, 363, 253);
+		mw.do_command(321); answer("N1 a"); idle();
+		w.LayerNames.vals[2] = "wires top"; w.LayerShow.set[5] = false; w.LayerActive.set[1] = true; w.Lay2ColMap.val[4] = 9;
+		int nc = w.clist.getSize(), ns = w.siglist.getSize();
+
+		mw.do_command(271); answer("t1"); idle();
+		assertEquals(msg(601), status());
+		assertEquals("t1.sch", w.fileName);
+		assertEquals(w.fileName, w.drwi.fileName);
+		assertTrue(mw.getTitle().contains("t1.sch"));
+		// the prompt offers the current name
+		mw.do_command(271);
+		prompt(104);
+		assertEquals("t1.sch", mw.le_oldVal);
+		answer(""); idle();
+
+		// forget the libraries and settings, then read back: libraries come again through the path list
+		while (w.lflist.getSize() > 1) w.lflist.delItem(1);
+		w.LayerNames.vals[2] = "x"; w.LayerShow.set[5] = true; w.Lay2ColMap.val[4] = 1;
+		mw.do_command(262); answer("t1"); idle();
+		assertEquals(msg(601), status());
+		assertTrue(lib(w, "std.lib") > 0);
+		assertSame(w.clist, w.drwi.clist);
+		assertSame(w.siglist, w.drwi.siglist);
+		assertEquals(nc, w.clist.getSize());
+		assertEquals(ns, w.siglist.getSize());
+		assertEquals("wires top", w.LayerNames.vals[2]);
+		assertFalse(w.LayerShow.set[5]);
+		assertTrue(w.LayerActive.set[1]);
+		assertEquals(9, w.Lay2ColMap.val[4]);
+		assertSame(jCadMainWin.gconfig.gcColors[9], w.colors[4]);
+		assertEquals(w.drwi.xmax, w.xmax);
+		r = null;
+		for (int i = 0; i < nc; i++) if (w.clist.getItem(i).lpl.getSize() > 0) r = w.clist.getItem(i);
+		assertEquals(2, r.rotation);
+		assertEquals(3, r.layer);
+		assertEquals("4k7 1%,^x", r.getPropValByName("VALUE"));
+		assertEquals("B", r.lpl.getItem(0).ft.text);
+		assertEquals(1, r.lpl.getItem(0).ix);
+		assertTrue(w.lflist.getItem(lib(w, "std.lib")).lelist.getIX(r.le) >= 0);
+		assertTrue(w.lflist.getItem(0).lelist.getSize() >= 2);
+		Signal s = w.siglist.getItem(ns - 1);
+		SignalPointList f = s.getFlatSignalPointList();
+		SignalPoint p0 = f.getItem(0);
+		assertTrue(p0.topin);
+		assertSame(r, p0.comp);
+		assertEquals(2, p0.pinnum);
+		assertEquals(20, p0.width);
+		assertEquals(2, p0.layer);
+		assertSame(p0, f.getItem(1).parent);
+		boolean named = false;
+		for (int i = 0; i < f.getSize(); i++) if (f.getItem(i).hastext && f.getItem(i).text.text.equals("N1 a")) named = true;
+		assertTrue(named);
+		// written again, the file is the same
+		mw.do_command(271); answer("t2"); idle();
+		assertEquals(file("t1.sch"), file("t2.sch"));
+	}
+
+	@Test public void badReadsAndSave() throws Exception {
+		jCadDrwEditWin w = jCadMainWin.schWinInfo;
+		stdLoaded(w);
+		if (w.fileName.length() == 0) { mw.do_command(271); answer("t3"); idle(); }
+		Object cl = w.clist, dr = w.drwi;
+		String fn = w.fileName;
+		mw.do_command(262); answer("nosuch"); idle();
+		assertEquals(msg(639), status());
+		assertSame(cl, w.clist);
+		assertSame(dr, w.drwi);
+		assertEquals(fn, w.fileName);
+		// a broken file, and a layout drawing, are refused too
+		Files.write(new File(curdir, "bad.sch").toPath(), "JCAD 1\nC 0 nosuch 0 0 1 0\n".getBytes());
+		mw.do_command(262); answer("bad"); idle();
+		assertEquals(msg(639), status());
+		Files.write(new File(curdir, "l.sch").toPath(), "JCAD 17\n".getBytes());
+		mw.do_command(262); answer("l"); idle();
+		assertEquals(msg(639), status());
+		assertSame(cl, w.clist);
+		// save writes under the drawing's name
+		File df = new File(curdir, fn);
+		df.delete();
+		cmd(670);
+		assertTrue(df.exists());
+		assertFalse(w.edited);
+		// an unnamed drawing is not saved
+		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
+		Assume.assumeTrue(lw.fileName.length() == 0);
+		cmd(622);
+		int n = curdir.list().length;
+		cmd(670);
+		assertEquals(n, curdir.list().length);
+		cmd(313);
+	}
+
+	@Test public void libraries() throws Exception {
+		jCadDrwEditWin w = jCadMainWin.schWinInfo;
+		stdLoaded(w);
+		mw.do_command(261); answer("std"); idle();
+		assertEquals(msg(508), status());
+		if (lib(w, "pads.lib") < 0) { mw.do_command(261); answer("pads"); idle(); }
+		mw.do_command(263); answer("pads"); idle();
+		mw.do_command(273); answer("mylib"); idle();
+		assertEquals(msg(601), status());
+		assertTrue(file("mylib.lib").contains("E SMD2\n"));
+		// delete: unknown, used, unused
+		mw.do_command(217); answer("nosuch"); idle();
+		assertEquals(msg(554), status());
+		mw.do_command(216); answer("PAD"); idle(); cmd(253);
+		mw.do_command(217); answer("PAD"); idle();
+		assertEquals(msg(540), status());
+		int n = w.lflist.getItem(0).lelist.getSize();
+		mw.do_command(217); answer("SMD2"); idle();
+		assertTrue(w.lflist.getItem(0).lelist.getSize() < n);
+		// the layout's local library is empty
+		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
+		Assume.assumeTrue(lw.lflist.getItem(0).lelist.getSize() == 0);
+		cmd(622, 273);
+		assertEquals(msg(756), status());
+		cmd(313);
+	}
+
+	@Test public void placeByNameAndFromList() throws Exception {
+		jCadDrwEditWin w = jCadMainWin.schWinInfo;
+		stdLoaded(w);
+		mw.do_command(216); answer("XYZ"); idle();
+		assertTrue(status().startsWith(msg(554)));
+		mw.do_command(216); answer("C"); idle(); cmd(253);
+		String l1 = last(w).getPropValByName("LOC");
+		cmd(363, 363, 363);
+		// from the component list: F7, then the menu item's action
+		cmd(314);
+		int f = lib(w, "std.lib"), e = 0;
+		while (!w.lflist.getItem(f).lelist.getItem(e).name.equals("C")) e++;
+		jcClistItem it = new jcClistItem("C"); it.file = f; it.entry = e;
+		mw.actionPerformed(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, "C"));
+		cmd(253);
+		String l2 = last(w).getPropValByName("LOC");
+		assertEquals("C", last(w).name);
+		assertTrue(l1 + " " + l2, l1.matches("C[0-9]+") && l2.matches("C[0-9]+") && !l1.equals(l2));
+	}
+
+	@Test public void findAndRenumber() {
+		jCadDrwEditWin w = jCadMainWin.schWinInfo;
+		stdLoaded(w);
+		mw.do_command(216); answer("R"); idle(); cmd(253, 363, 363, 363);
+		mw.do_command(216); answer("R"); idle(); cmd(253);
+		int n = 0;
+		for (int i = 0; i < w.clist.getSize(); i++) {
+			String v = w.clist.getItem(i).getPropValByName("LOC");
+			if (v != null && v.startsWith("R")) n++;
+		}
+		mw.do_command(353); type("P");
+		prompt(105); answer("LOC"); prompt(106); answer("R*"); idle();
+		assertEquals(n + " components found", status());
+		Comp c = (Comp) w.drwi.searchObjs.get(n - 1);
+		for (int i = 0; i < n; i++) cmd(329);
+		assertEquals(c.x, w.ccX);
+		cmd(329);
+		assertEquals(msg(621), status());
+		// renumbered: the leftmost resistor gets R1, the numbers run without gaps
+		cmd(2019);
+		Comp left = null; java.util.TreeSet<Integer> nums = new java.util.TreeSet<Integer>();
+		for (int i = 0; i < w.clist.getSize(); i++) {
+			Comp co = w.clist.getItem(i);
+			String v = co.getPropValByName("LOC");
+			if (v == null || !v.startsWith("R")) continue;
+			nums.add(Integer.valueOf(v.substring(1)));
+			if (left == null || co.x < left.x || co.x == left.x && co.y < left.y) left = co;
+		}
+		assertEquals("R1", left.getPropValByName("LOC"));
+		assertEquals(nums.size(), (int) nums.last());
+	}
+
+	@Test public void layoutPadLibraryFromTitleBlock() {
+		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
+		cmd(622);
+		stdLoaded(lw);
+		mw.do_command(216); answer("%TB"); idle(); cmd(253);
+		mw.do_command(271); answer("lay1"); idle();
+		assertEquals("lay1.lay", lw.fileName);
+		lw.padLibFile = null;
+		mw.do_command(262); answer("lay1"); idle();
+		assertEquals(msg(601), status());
+		LibFile pl = lw.padLibFile;
+		assertEquals("pads.lib", pl.filename);
+		assertEquals("SMD2", pl.lelist.getItem(1).name);
+		cmd(313);
+	}
+}
