@@ -31,7 +31,6 @@ public class jcCmdThread extends Thread {
 	// Stop is only noticed between commands, so a running command finishes first.
 	while (!stopped) {
 	    if (cq.getNum() > 0) {
-		Thread.interrupted();	// a late wake-up from do_command must not reach the command (Swing locks throw)
 		parent_jcm.do_command1 (cq.get());
 	    } // end if hay cmds
 	    else {
@@ -42,7 +41,9 @@ public class jcCmdThread extends Thread {
 		}
 		catch (InterruptedException e) {
 		}
-		sleeping = false;
+		// do_command wakes the thread only while it sleeps (under the same lock): no wake-up
+		// may reach a command, where Swing's locks throw on it
+		synchronized (this) { sleeping = false; Thread.interrupted(); }
 	    }
 	} // end while (! stopped)
     } // end run

@@ -74,7 +74,7 @@ public class DRWinfo {
 	}
 	lay2col=new int[256]; layshow=new boolean[256]; layact=new boolean[256]; laynames=new String[256];
 	for(l=0;l<256;l++) {
-	    lay2col[l]=conf[l]; layshow[l]=show[l]; layact[l]=show[l];
+	    lay2col[l]=conf[l]; layshow[l]=show[l]; layact[l]=show[l]; laynames[l]="";
 	}
     }
 

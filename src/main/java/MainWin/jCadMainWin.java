@@ -868,7 +868,7 @@ public class jCadMainWin
 	 */
 	public void do_command(int com) {
 		jccq.put(com);
-		if (jcct.sleeping) jcct.interrupt();
+		synchronized (jcct) { if (jcct.sleeping) jcct.interrupt(); }
 	}
 
 	public void do_command1(int com) {

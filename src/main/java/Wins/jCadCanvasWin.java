@@ -342,6 +342,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	    if(slce.name.equals(res)) fle=i;
 	    }
 	if(fle<0) {
+	    parent_jcm.setLeArg(1,res);
 	    parent_jcm.showErrTxt(554);
 	    return;
 	    }	// run through components, check & see if used

@@ -1159,6 +1159,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 					return;
 				}
 			}
+			parent_jcm.setLeArg(1, userstring);
 			parent_jcm.showErrTxt(554);
 		}
 	}
@@ -1611,8 +1612,10 @@ public class jCadCompEditWin extends jCadCanvasWin
 			}
 		}
 		// i reaches size only when no property of that name exists.
-		if (i >= size)
+		if (i >= size) {
+			parent_jcm.setLeArg(1, s);
 			parent_jcm.showErrTxt(535);
+		}
 	}
 	
 	public void drop_attachment()

@@ -2,7 +2,6 @@
 package simul;
 
 import Conf.jCadGConfig;
-import GElem.Comp;
 import MainWin.jCadMainWin;
 import Misc.jCadFileOpener;
 import Misc.miscRoutines;
@@ -88,7 +87,7 @@ public class spiceHandler {
 		}
 		ctls=new Vector<String>();
 		for(i=0;i<win.drwi.clist.getSize();i++) {
-			String s=((Comp)win.drwi.clist.getItem(i)).getPropValByName("SPICE");
+			String s=win.drwi.clist.getItem(i).getPropValByName("SPICE");
 			if(s!=null && s.length()>0 && !ctls.contains(s)) ctls.add(s);
 		}
 		if(elems.size()==0) err("No parts with a LOC in the drawing");

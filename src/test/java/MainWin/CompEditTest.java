@@ -29,13 +29,13 @@ public class CompEditTest extends JcadTest {
 	static void run(int c, String... answers) {
 		mw.do_command(c);
 		for (String a : answers) answer(a);
-		idle();
+		EditTest.quiet();
 	}
 
 	static void key(int c, String ch) {
 		mw.do_command(c);
 		type(ch);
-		idle();
+		EditTest.quiet();
 	}
 
 	static void at(int x, int y) {
@@ -43,9 +43,8 @@ public class CompEditTest extends JcadTest {
 		EditTest.settle();
 	}
 
-	static void cmd(int... c) {
-		JcadTest.cmd(c);
-		EditTest.settle();
+	protected static void cmd(int... c) {
+		EditTest.cmd(c);
 	}
 
 	static final int U = 360, D = 361, L = 362, R = 363;
@@ -56,6 +55,7 @@ public class CompEditTest extends JcadTest {
 
 	@BeforeClass public static void toEditor() {
 		if (jCadMainWin.curWI != k()) cmd(311);
+		k().editedLE = null; // as after the start, whatever ran before
 	}
 
 	@After public void alive() {
@@ -79,7 +79,7 @@ public class CompEditTest extends JcadTest {
 		assertTrue(k().localLib.lelist.contains(k().editedLE));
 		assertEquals("Component (MYC)", k().getWinTitle());
 		run(220, "NOPE");
-		assertEquals(msg(554), status());
+		assertEquals("Component NOPE not in library", status());
 		// U draws a line, U again fixes it and starts the next, Space ends
 		at(0, 0);
 		cmd(223);
@@ -155,7 +155,7 @@ public class CompEditTest extends JcadTest {
 		mw.do_command(2002);
 		answer("C");
 		EditTest.answerWhen(jCadMainWin.gconfig.string_constants[105], "VALUE");
-		idle();
+		EditTest.quiet();
 		assertTrue(v.attached);
 		at(360, -120);
 		cmd(253);

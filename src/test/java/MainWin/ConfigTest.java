@@ -44,8 +44,8 @@ public class ConfigTest extends JcadTest {
 				554, 576, 578, 581, 586, 601, 605, 606, 613, 614, 615, 621, 622, 639, 679, 720, 747, 752,
 				756, 778, 783, 816, 996}) {
 			assertNotNull("message " + n, g.errmsgs[n]);
-			// only 622's callers set an argument
-			assertEquals("message " + n, n == 622, g.errmsgs[n].txt.contains("%"));
+			// only the callers of 535, 554 and 622 set an argument
+			assertEquals("message " + n, n == 535 || n == 554 || n == 622, g.errmsgs[n].txt.contains("%"));
 		}
 		for (int n : new int[]{24, 25, 26, 54, 65, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 112, 117,
 				122, 123, 141, 142, 148, 251, 334, 335, 336, 337, 381, 382, 383})

@@ -22,27 +22,58 @@ public class EditTest extends JcadTest {
 	static void run(int c, String... answers) {
 		mw.do_command(c);
 		for (String a : answers) answer(a);
-		idle();
+		quiet();
 	}
 
 	/** moves the cursor to x,y as mouse moves do, and waits for the closest-object search */
 	static void at(int x, int y) {
 		w().newPosition(x - w().ccX, y - w().ccY, true);
 		settle();
-		while (w().jcwut.updateClosest != 0) sleep(10);
-		sleep(20);
+		closest();
 	}
 
-	/** lets the pointer move made by the program arrive, so it cannot drag the cursor back later */
+	static volatile java.awt.Point lastMove;
+	static {
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+			if (e.getID() == java.awt.event.MouseEvent.MOUSE_MOVED)
+				lastMove = ((java.awt.event.MouseEvent) e).getLocationOnScreen();
+		}, java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
+	}
+
+	/** lets the pointer move made by the program (Robot) arrive, so it cannot drag the cursor back later */
 	static void settle() {
-		sleep(40);
+		java.awt.Point p = java.awt.MouseInfo.getPointerInfo().getLocation();
+		for (int i = 0; i < 50 && !p.equals(lastMove); i++) sleep(10);
 		try { java.awt.EventQueue.invokeAndWait(() -> {}); } catch (Exception e) {}
 	}
 
-	/** commands as cmd does, then settle; batches move the cursor one step at most per axis */
-	static void cmd(int... c) {
-		JcadTest.cmd(c);
+	/** commands as cmd does; each cursor step settles before the next command */
+	protected static void cmd(int... c) {
+		for (int x : c) {
+			mw.do_command(x);
+			if (x >= 360 && x <= 363) quiet();
+		}
+		quiet();
+	}
+
+	/** a shorter idle: the queue is empty while the command thread sleeps (it only sleeps between
+	 *  commands), twice in a row; then the pointer moves settle */
+	static void quiet() {
+		long end = System.currentTimeMillis() + 20000;
+		int calm = 0;
+		while (calm < 2 && System.currentTimeMillis() < end) {
+			sleep(10);
+			if (mw.jccq.getNum() == 0 && mw.jcct.sleeping) calm++;
+			else calm = 0;
+		}
 		settle();
+		closest();
+	}
+
+	/** waits for the closest-object search that follows every cursor move (jcWinUpdThread) */
+	static void closest() {
+		while (w().jcwut.updateClosest != 0) sleep(5);
+		sleep(15);
 	}
 
 	static void sleep(int ms) { try { Thread.sleep(ms); } catch (InterruptedException e) {} }
@@ -67,8 +98,20 @@ public class EditTest extends JcadTest {
 		return w().getRootSP(w().onSignalPoint(bx, by));
 	}
 
-	@BeforeClass public static void loadLib() {
-		if (w().lflist.getSize() < 2) run(261, "std");
+	/** an empty drawing at zoom 16 around 0,0, whatever ran before, with library lib read */
+	static void fresh(String lib, String entry) {
+		w().clist.clear();
+		w().siglist.clear();
+		w().rnlist.clear();
+		at(0, 0);
+		cmd(-100, 289);
+		for (GElem.LibFile f : w().lflist) for (GElem.LibEntry e : f.lelist) if (e.name.equals(entry)) return;
+		run(261, lib);
+	}
+
+	@BeforeClass public static void schematic() {
+		if (jCadMainWin.curWI != jCadMainWin.schWinInfo) cmd(313);
+		fresh("std", "GND");
 	}
 
 	/** answers a prompt the program opens by itself later (W then C) */
@@ -139,18 +182,23 @@ public class EditTest extends JcadTest {
 	@Test public void signalsDrawConnectJoinSplit() {
 		Comp r = place("R", 2400, 0);
 		int n = w().siglist.size();
-		// from pin 2 down and right, G cycles the corner
+		// from pin 2 down and right; G cycles the four corner modes
 		at(2400, 240);
 		cmd(231);
-		at(2880, 720);
+		at(3120, 720);
 		SignalPoint root = w().siglist.getItem(w().siglist.getSize() - 1).sigpl.getItem(0);
 		SignalPoint corner = root.spl.getItem(0);
-		assertEquals(2880, corner.x);
-		assertEquals(240, corner.y);
+		for (int i = 0; i < 4 && corner.x != 3120; i++) cmd(236);
+		assertEquals(240, corner.y); // horizontal first
 		cmd(236);
-		assertEquals(2400, corner.x);
+		assertEquals(2400, corner.x); // vertical first
 		assertEquals(720, corner.y);
-		cmd(236, 236, 236); // back to mode 0
+		cmd(236);
+		assertEquals(2880, corner.x); // 45 degrees first
+		cmd(236);
+		assertEquals(2640, corner.x); // 45 degrees last
+		cmd(236);
+		at(2880, 720);
 		assertEquals(240, corner.y);
 		cmd(253);
 		assertEquals(n + 1, w().siglist.size());
@@ -169,20 +217,20 @@ public class EditTest extends JcadTest {
 		// ending on a signal point joins the two signals
 		n = w().siglist.size();
 		wire(3600, 0, 3600, 480);
-		assertEquals(n + 1, w().siglist.size());
-		wire(2880, 720, 3600, 480);
+		wire(4320, 480, 3600, 480);
 		assertEquals(msg(614), status());
-		assertEquals(n, w().siglist.size());
-		// ending inside a segment splits it
-		wire(3360, 1200, 3360, 720);
-		assertEquals(msg(615), status());
-		assertEquals(n, w().siglist.size());
-		// middle click starts a signal too
-		at(4080, 0);
-		cmd(163);
-		at(4080, 480);
-		cmd(253);
 		assertEquals(n + 1, w().siglist.size());
+		// ending inside a segment splits it
+		wire(3840, 960, 3840, 480);
+		assertEquals(msg(615), status());
+		assertEquals(n + 1, w().siglist.size());
+		assertEquals(2, w().onSignalPoint(3840, 480).spl.size());
+		// middle click starts a signal too
+		at(4080, -960);
+		cmd(163);
+		at(4080, -480);
+		cmd(253);
+		assertEquals(n + 2, w().siglist.size());
 	}
 
 	@Test public void signalPointsMoveGoDelete() {
@@ -213,7 +261,7 @@ public class EditTest extends JcadTest {
 		at(-2400, 2280);
 		mw.do_command(2002);
 		type("S");
-		idle();
+		quiet();
 		assertTrue(a.atttext);
 		cmd(361, 253);
 		assertFalse(a.atttext);
@@ -239,7 +287,7 @@ public class EditTest extends JcadTest {
 		mw.do_command(2002);
 		type("C");
 		answerWhen(jCadMainWin.gconfig.string_constants[105], "TOL");
-		idle();
+		quiet();
 		assertTrue(p.attached);
 		cmd(652);
 		assertEquals(2, p.ft.rotation);
@@ -308,20 +356,33 @@ public class EditTest extends JcadTest {
 		cmd(622);
 		try {
 			assertEquals(17, w().getType());
-			// nothing in an empty window
-			cmd(595);
-			assertEquals(msg(816), status());
-			cmd(221);
-			assertEquals(msg(530), status());
-			cmd(214);
-			assertEquals(msg(531), status());
-			cmd(213);
-			assertEquals(msg(531), status());
+			fresh("pads", "SMD2");
+			{ // nothing to take in an empty window
+				cmd(595);
+				assertEquals(msg(816), status());
+				cmd(221);
+				assertEquals(msg(530), status());
+				cmd(214);
+				assertEquals(msg(531), status());
+				cmd(213);
+				assertEquals(msg(531), status());
+			}
 			SignalPoint a = wire(0, 0, 500, 0);
 			assertEquals(500, a.spl.getItem(0).x);
 			at(500, 0);
 			cmd(221, 361, 253);
 			assertEquals(50, a.y);
+			// a footprint from the pad library; a track on its pin follows it
+			Comp u = place("SMD2", 1000, 500);
+			SignalPoint t = wire(1100, 500, 1500, 500);
+			assertSame(u, t.comp);
+			at(1000, 500);
+			cmd(213);
+			assertTrue(u.attached);
+			cmd(361, 253);
+			assertEquals(550, u.y);
+			assertEquals(550, t.y);
+			assertTrue(t.topin);
 		} finally { cmd(383); }
 	}
 }

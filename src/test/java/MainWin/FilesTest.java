@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import GElem.Comp;
 import GElem.LibFile;
 import GElem.LocalPin;
-import GElem.Signal;
 import GElem.SignalPoint;
 import Lists.SignalPointList;
 import Misc.jcClistItem;
@@ -16,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Test;
 
 /** Drawing and library files, placing, finding and renumbering components (issue 3). */
@@ -31,13 +31,25 @@ public class FilesTest extends JcadTest {
 	}
 
 	static void stdLoaded(jCadDrwEditWin w) {
-		if (lib(w, "std.lib") < 0) { mw.do_command(261); answer("std"); idle(); }
+		if (lib(w, "std.lib") < 0) ask(261, "std");
 	}
 
-	/** waits until the line editor asks question cstr[q] */
+	/** waits until the line editor asks question cstr[q] (any question for -1) */
 	static void prompt(int q) {
-		for (int i = 0; i < 100 && !(jCadMainWin.curWI == jCadMainWin.leWinInfo && jCadMainWin.gconfig.string_constants[q].equals(mw.le_question)); i++)
+		for (int i = 0; i < 100 && !(jCadMainWin.curWI == jCadMainWin.leWinInfo && (q < 0 || jCadMainWin.gconfig.string_constants[q].equals(mw.le_question))); i++)
 			try { Thread.sleep(50); } catch (InterruptedException e) {}
+	}
+
+	/** runs command c and answers its prompt */
+	static void ask(int c, String a) {
+		mw.do_command(c);
+		prompt(-1);
+		answer(a);
+		idle();
+	}
+
+	@Before public void inSchematic() {
+		if (jCadMainWin.curWI != jCadMainWin.schWinInfo) cmd(313);
 	}
 
 	static Comp last(jCadDrwEditWin w) {
@@ -50,12 +62,16 @@ public class FilesTest extends JcadTest {
 
 	@Test public void writeAndReadDrawing() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
+		// start from an empty drawing
+		Files.write(new File(curdir, "empty.sch").toPath(), "JCAD 1\n".getBytes());
+		ask(262, "empty");
+		assertEquals(0, w.clist.getSize());
 		stdLoaded(w);
 		// local library from pads.lib, a component from it, and a rotated resistor
-		mw.do_command(263); answer("pads"); idle();
+		ask(263, "pads");
 		assertEquals(msg(601), status());
-		mw.do_command(216); answer("PAD"); idle(); cmd(253);
-		mw.do_command(216); answer("R"); idle(); cmd(652, 253);
+		ask(216, "PAD"); cmd(253);
+		ask(216, "R"); cmd(652, 253);
 		Comp r = last(w);
 		r.layer = 3;
 		r.setPropValByName("VALUE", "4k7 1%,^x");
@@ -63,14 +79,15 @@ public class FilesTest extends JcadTest {
 		lp.ft.text = "B"; lp.ft.font = 1; lp.ft.just = '>'; lp.ft.rotation = 1;
 		r.lpl.addItem(lp);
 		// a signal from pin 2, width 20 on layer 2, named N1
-		mw.do_command(509); answer("20"); idle();
-		mw.do_command(344); answer("2"); idle();
+		ask(509, "20");
+		ask(344, "2");
 		cmd(363, 363, 231, 361, 361, 231, 363, 363, 363, 253);
-		mw.do_command(321); answer("N1 a"); idle();
+		for (int i = 0; i < 100 && (w.closestSignalPoint == null || w.closestSignalPoint.x != w.ccX || w.closestSignalPoint.y != w.ccY); i++) Thread.sleep(50);
+		ask(321, "N1 a");
 		w.LayerNames.vals[2] = "wires top"; w.LayerShow.set[5] = false; w.LayerActive.set[1] = true; w.Lay2ColMap.val[4] = 9;
 		int nc = w.clist.getSize(), ns = w.siglist.getSize();
 
-		mw.do_command(271); answer("t1"); idle();
+		ask(271, "t1");
 		assertEquals(msg(601), status());
 		assertEquals("t1.sch", w.fileName);
 		assertEquals(w.fileName, w.drwi.fileName);
@@ -84,7 +101,7 @@ public class FilesTest extends JcadTest {
 		// forget the libraries and settings, then read back: libraries come again through the path list
 		while (w.lflist.getSize() > 1) w.lflist.delItem(1);
 		w.LayerNames.vals[2] = "x"; w.LayerShow.set[5] = true; w.Lay2ColMap.val[4] = 1;
-		mw.do_command(262); answer("t1"); idle();
+		ask(262, "t1");
 		assertEquals(msg(601), status());
 		assertTrue(lib(w, "std.lib") > 0);
 		assertSame(w.clist, w.drwi.clist);
@@ -106,40 +123,44 @@ public class FilesTest extends JcadTest {
 		assertEquals(1, r.lpl.getItem(0).ix);
 		assertTrue(w.lflist.getItem(lib(w, "std.lib")).lelist.getIX(r.le) >= 0);
 		assertTrue(w.lflist.getItem(0).lelist.getSize() >= 2);
-		Signal s = w.siglist.getItem(ns - 1);
-		SignalPointList f = s.getFlatSignalPointList();
-		SignalPoint p0 = f.getItem(0);
+		SignalPoint p0 = null, pt = null;
+		for (int j = 0; j < ns; j++) {
+			SignalPointList f = w.siglist.getItem(j).getFlatSignalPointList();
+			for (int i = 0; i < f.getSize(); i++) {
+				if (f.getItem(i).comp == r) p0 = f.getItem(i);
+				if (f.getItem(i).hastext && f.getItem(i).text.text.equals("N1 a")) pt = f.getItem(i);
+			}
+		}
 		assertTrue(p0.topin);
-		assertSame(r, p0.comp);
 		assertEquals(2, p0.pinnum);
 		assertEquals(20, p0.width);
 		assertEquals(2, p0.layer);
-		assertSame(p0, f.getItem(1).parent);
-		boolean named = false;
-		for (int i = 0; i < f.getSize(); i++) if (f.getItem(i).hastext && f.getItem(i).text.text.equals("N1 a")) named = true;
-		assertTrue(named);
+		assertSame(p0, p0.spl.getItem(0).parent);
+		while (pt.parent != null) pt = pt.parent;
+		while (p0.parent != null) p0 = p0.parent;
+		assertSame(p0, pt);
 		// written again, the file is the same
-		mw.do_command(271); answer("t2"); idle();
+		ask(271, "t2");
 		assertEquals(file("t1.sch"), file("t2.sch"));
 	}
 
 	@Test public void badReadsAndSave() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		if (w.fileName.length() == 0) { mw.do_command(271); answer("t3"); idle(); }
+		if (w.fileName.length() == 0) { ask(271, "t3"); }
 		Object cl = w.clist, dr = w.drwi;
 		String fn = w.fileName;
-		mw.do_command(262); answer("nosuch"); idle();
+		ask(262, "nosuch");
 		assertEquals(msg(639), status());
 		assertSame(cl, w.clist);
 		assertSame(dr, w.drwi);
 		assertEquals(fn, w.fileName);
 		// a broken file, and a layout drawing, are refused too
 		Files.write(new File(curdir, "bad.sch").toPath(), "JCAD 1\nC 0 nosuch 0 0 1 0\n".getBytes());
-		mw.do_command(262); answer("bad"); idle();
+		ask(262, "bad");
 		assertEquals(msg(639), status());
 		Files.write(new File(curdir, "l.sch").toPath(), "JCAD 17\n".getBytes());
-		mw.do_command(262); answer("l"); idle();
+		ask(262, "l");
 		assertEquals(msg(639), status());
 		assertSame(cl, w.clist);
 		// save writes under the drawing's name
@@ -161,21 +182,21 @@ public class FilesTest extends JcadTest {
 	@Test public void libraries() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		mw.do_command(261); answer("std"); idle();
+		ask(261, "std");
 		assertEquals(msg(508), status());
-		if (lib(w, "pads.lib") < 0) { mw.do_command(261); answer("pads"); idle(); }
-		mw.do_command(263); answer("pads"); idle();
-		mw.do_command(273); answer("mylib"); idle();
+		if (lib(w, "pads.lib") < 0) { ask(261, "pads"); }
+		ask(263, "pads");
+		ask(273, "mylib");
 		assertEquals(msg(601), status());
 		assertTrue(file("mylib.lib").contains("E SMD2\n"));
 		// delete: unknown, used, unused
-		mw.do_command(217); answer("nosuch"); idle();
-		assertEquals(msg(554), status());
-		mw.do_command(216); answer("PAD"); idle(); cmd(253);
-		mw.do_command(217); answer("PAD"); idle();
+		ask(217, "nosuch");
+		assertEquals("Component nosuch not in library", status());
+		ask(216, "PAD"); cmd(253);
+		ask(217, "PAD");
 		assertEquals(msg(540), status());
 		int n = w.lflist.getItem(0).lelist.getSize();
-		mw.do_command(217); answer("SMD2"); idle();
+		ask(217, "SMD2");
 		assertTrue(w.lflist.getItem(0).lelist.getSize() < n);
 		// the layout's local library is empty
 		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
@@ -188,9 +209,9 @@ public class FilesTest extends JcadTest {
 	@Test public void placeByNameAndFromList() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		mw.do_command(216); answer("XYZ"); idle();
-		assertTrue(status().startsWith(msg(554)));
-		mw.do_command(216); answer("C"); idle(); cmd(253);
+		ask(216, "XYZ");
+		assertEquals("Component XYZ not in library", status());
+		ask(216, "C"); cmd(253);
 		String l1 = last(w).getPropValByName("LOC");
 		cmd(363, 363, 363);
 		// from the component list: F7, then the menu item's action
@@ -208,14 +229,14 @@ public class FilesTest extends JcadTest {
 	@Test public void findAndRenumber() {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		mw.do_command(216); answer("R"); idle(); cmd(253, 363, 363, 363);
-		mw.do_command(216); answer("R"); idle(); cmd(253);
+		ask(216, "R"); cmd(253, 363, 363, 363);
+		ask(216, "R"); cmd(253);
 		int n = 0;
 		for (int i = 0; i < w.clist.getSize(); i++) {
 			String v = w.clist.getItem(i).getPropValByName("LOC");
 			if (v != null && v.startsWith("R")) n++;
 		}
-		mw.do_command(353); type("P");
+		mw.do_command(353); prompt(-1); type("P");
 		prompt(105); answer("LOC"); prompt(106); answer("R*"); idle();
 		assertEquals(n + " components found", status());
 		Comp c = (Comp) w.drwi.searchObjs.get(n - 1);
@@ -241,11 +262,11 @@ public class FilesTest extends JcadTest {
 		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
 		cmd(622);
 		stdLoaded(lw);
-		mw.do_command(216); answer("%TB"); idle(); cmd(253);
-		mw.do_command(271); answer("lay1"); idle();
+		ask(216, "%TB"); cmd(253);
+		ask(271, "lay1");
 		assertEquals("lay1.lay", lw.fileName);
 		lw.padLibFile = null;
-		mw.do_command(262); answer("lay1"); idle();
+		ask(262, "lay1");
 		assertEquals(msg(601), status());
 		LibFile pl = lw.padLibFile;
 		assertEquals("pads.lib", pl.filename);

@@ -14,12 +14,7 @@ public abstract class JcadTest {
 	protected static File curdir;
 
 	@BeforeClass public static void startProgram() throws Exception {
-		if (mw != null) {
-			// an earlier test class left windows open: go back to the schematic window
-			while (jCadMainWin.WIstack_num > 0) cmd(383);
-			if (jCadMainWin.curWI != jCadMainWin.schWinInfo) cmd(313);
-			return;
-		}
+		if (mw != null) return;
 		curdir = Files.createTempDirectory("jcadtest").toFile();
 		mw = new jCadMainWin(new File("jcadhome").getAbsolutePath(), curdir.getPath());
 		mw.setTitle(jCadMainWin.curWI.getWinTitle());

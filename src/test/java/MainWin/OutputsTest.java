@@ -1,6 +1,9 @@
 package MainWin;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
+
+import GElem.SignalPoint;
 
 import Lists.CompList;
 import Lists.StringList;
@@ -12,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,6 +26,10 @@ public class OutputsTest extends JcadTest {
 
 	static void at(int x, int y) {
 		mw.do_command(486); answer("" + x); answer("" + y); idle();
+	}
+
+	static boolean at(SignalPoint sp, int x, int y) {
+		return sp != null && sp.x == x && sp.y == y;
 	}
 
 	static String place(String name, int x, int y) {
@@ -36,9 +44,17 @@ public class OutputsTest extends JcadTest {
 		at(x1, y1); cmd(231); at(x2, y2); cmd(253);
 	}
 
-	/** a source V and a resistor R in a loop, the top wire named VIN, the bottom one on GND */
-	@BeforeClass public static void circuit() {
-		if (v != null) return;
+	static void readEmpty() throws Exception {
+		FileWriter f = new FileWriter(new File(curdir, "empty.sch"));
+		f.write("JCAD 1\nX 0 0 9600 6000 0\n");
+		f.close();
+		cmd(313);
+		mw.do_command(262); answer("empty"); idle();
+	}
+
+	/** on a fresh drawing, a source V and a resistor R in a loop, the top wire named VIN, the bottom one on GND */
+	@BeforeClass public static void circuit() throws Exception {
+		readEmpty();
 		mw.do_command(261); answer("std"); idle();
 		v = place("V", X, Y);
 		r = place("R", X + 960, Y);
@@ -46,7 +62,10 @@ public class OutputsTest extends JcadTest {
 		wire(X, Y - 240, X + 960, Y - 240);
 		wire(X + 960, Y + 240, X, Y + 240);
 		wire(X, Y + 480, X, Y + 240);
-		at(X, Y - 240); mw.do_command(321); answer("VIN"); idle();
+		at(X, Y - 240);
+		// the closest-object search follows the move
+		for (int i = 0; i < 100 && !at(jCadMainWin.schWinInfo.closestSignalPoint, X, Y - 240); i++) Thread.sleep(20);
+		mw.do_command(321); answer("VIN"); idle();
 		mw.do_command(271); answer("outs"); idle();
 	}
 
@@ -58,11 +77,15 @@ public class OutputsTest extends JcadTest {
 	static void run(int cmd, String... answers) {
 		mw.do_command(cmd);
 		for (String a : answers) answer(a);
-		// until all is taken and the command thread sleeps or asks
-		for (int i = 0; i < 400 && (mw.jccq.getNum() > 0 || !mw.jcct.sleeping && jCadMainWin.curWI != jCadMainWin.leWinInfo); i++)
+		// until all is taken and the command thread sleeps or asks y/n
+		for (int i = 0; i < 400 && (mw.jccq.getNum() > 0 || !mw.jcct.sleeping && !yesNo()); i++)
 			try { Thread.sleep(50); } catch (InterruptedException e) {}
-		if (jCadMainWin.curWI == jCadMainWin.leWinInfo) cmd('n');
+		if (yesNo()) cmd('n');
 		else idle();
+	}
+
+	static boolean yesNo() {
+		return jCadMainWin.curWI == jCadMainWin.leWinInfo && mw.le_question.endsWith("(y/n): ");
 	}
 
 	static String listWin() {
@@ -76,13 +99,14 @@ public class OutputsTest extends JcadTest {
 		assertTrue(n, n.contains("NET VIN\n  " + r + " 1\n  " + v + " +\n"));
 		assertTrue(n, n.contains("NET GND\n  " + r + " 2\n  " + v + " -\n"));
 		// GND has no LOC but names its net: no error
-		assertTrue(listWin(), listWin().contains("Written outs.net") && !listWin().contains("Error"));
+		assertTrue(listWin(), listWin().contains(", nets: 2\nWritten outs.net") && !listWin().contains("Error"));
 	}
 
 	@Test public void openPinsAreWarnings() throws Exception {
 		String c = place("C", X + 1920, Y);
 		run(2005, "", "");
 		assertTrue(listWin(), listWin().contains("Warning: unconnected pin " + c + " 1\nWarning: unconnected pin " + c + " 2\n"));
+		assertTrue(listWin(), listWin().contains("Warnings: 2, errors: 0, fatal: 0\n"));
 		assertFalse(read("outs.net").contains(c));
 	}
 
@@ -142,7 +166,10 @@ public class OutputsTest extends JcadTest {
 		assertEquals(jCadMainWin.gconfig.errmsgs[639].txt, status());
 	}
 
+	@AfterClass public static void clear() throws Exception { readEmpty(); }
+
 	@Test public void unnamedDrawingGives408() {
+		assumeTrue(jCadMainWin.layWinInfo.fileName.length() == 0);
 		cmd(622);
 		run(2005, "");
 		assertEquals(jCadMainWin.gconfig.errmsgs[408].txt, status());

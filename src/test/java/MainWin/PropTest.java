@@ -2,11 +2,15 @@ package MainWin;
 
 import static org.junit.Assert.*;
 
+import Canv.jCadTextCanvas;
 import Canv.jcTextObj;
 import Draw.jcPagePrinter;
 import GElem.Comp;
+import GElem.Point;
+import Wins.jCadDrwEditWin;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -17,16 +21,34 @@ import java.awt.print.Printable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Property window (X), property list window (I) and printing, on two resistors. */
+/** Property window (X), property list window (I) and printing, on two resistors of their own. */
 public class PropTest extends JcadTest {
+	static Comp a, b;
 
-	@BeforeClass public static void twoResistors() {
-		if (jCadMainWin.schWinInfo.drwi.clist.getSize() > 0) return;
-		mw.do_command(261); answer("std"); idle();
-		mw.do_command(216); answer("R"); idle();
-		cmd(253, 363, 363, 363, 363, 363, 363, 363, 363);
+	static jCadDrwEditWin w() { return jCadMainWin.schWinInfo; }
+
+	/** a resistor placed as B, R, Space do, at x,y */
+	static Comp resistor(int x, int y) {
+		w().newPosition(x - w().ccX, y - w().ccY, true);
 		mw.do_command(216); answer("R"); idle();
 		cmd(253);
+		return w().clist.getItem(w().clist.getSize() - 1);
+	}
+
+	@BeforeClass public static void twoResistors() {
+		if (jCadMainWin.curWI != w()) cmd(313);
+		// a popup menu left open would hold the pointer: Escape closes it (the schematic ignores it)
+		mw.jcRobot.keyPress(KeyEvent.VK_ESCAPE);
+		mw.jcRobot.keyRelease(KeyEvent.VK_ESCAPE);
+		mw.jcRobot.waitForIdle();
+		if (w().lflist.getSize() < 2) { mw.do_command(261); answer("std"); idle(); }
+		a = resistor(24000, 24000);
+		b = resistor(25200, 24000);
+		// names no other component has, for the list's match string
+		a.setPropValByName("LOC", "PA1");
+		b.setPropValByName("LOC", "PA2");
+		while (w().jcwut.updateClosest != 0) Thread.yield();
+		idle();
 	}
 
 	/** a key pressed as the program gets it; the caller waits */
@@ -34,7 +56,30 @@ public class PropTest extends JcadTest {
 		mw.keyPressed(new KeyEvent(mw, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), mods, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
-	/** cursor moves, each waiting for the pointer motion the window makes (its mouseMoved moves too) */
+	/** the first cell with this text (any text if null) and column reference */
+	static jcTextObj cell(jcTextObj[] t, String text, int ref1, int ref2) {
+		for (int i = 0; i < t.length; i++)
+			if ((text == null || text.equals(t[i].text)) && (ref1 < 0 || t[i].ref1 == ref1) && t[i].ref2 == ref2 && t[i].editable) return t[i];
+		return null;
+	}
+
+	/** the pointer onto a cell of the property list, as a user moves it */
+	static void pointAt(jcTextObj c) {
+		jCadTextCanvas tc = null;
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && f.getComponentCount() > 0 && f.getComponent(0) instanceof jCadTextCanvas
+				&& ((jCadTextCanvas) f.getComponent(0)).texts == jCadMainWin.propListInfo.texts) tc = (jCadTextCanvas) f.getComponent(0);
+		Point p = new Point();
+		p.x = c.c + 1;
+		p.y = c.r;
+		p = tc.draw2canv(tc.rc2draw(p));
+		java.awt.Point s = tc.getLocationOnScreen();
+		mw.jcRobot.mouseMove(s.x + p.x, s.y + p.y);
+		mw.jcRobot.waitForIdle();
+		idle();
+	}
+
+	/** cursor moves, each waiting for the pointer motion the window makes */
 	static void repeat(int n, int c) {
 		for (int i = 0; i < n; i++) {
 			cmd(c);
@@ -42,18 +87,22 @@ public class PropTest extends JcadTest {
 		}
 	}
 
-	/** a click that queues a command which asks: wait for the prompt, answer it */
-	static void clickAnswer(String s) {
+	/** a click on the property list's match cell (2018), answered */
+	static void matchTo(String m) {
+		pointAt(cell(jCadMainWin.propListInfo.texts, null, 0, 1));
 		mw.do_command(162);
 		for (int i = 0; i < 100 && jCadMainWin.curWI != jCadMainWin.leWinInfo; i++) {
 			try { Thread.sleep(50); } catch (InterruptedException e) {}
 		}
-		answer(s);
+		answer(m);
 		idle();
 	}
 
-	static Comp comp(int i) {
-		return jCadMainWin.schWinInfo.drwi.clist.getItem(i);
+	/** the number of components the property list shows */
+	static int rows() {
+		int n = 0;
+		for (jcTextObj t : jCadMainWin.propListInfo.texts) if (t.ref1 >= 1 && t.ref2 == 1 && t.editable) n++;
+		return n;
 	}
 
 	/** the cell texts joined by | */
@@ -66,61 +115,59 @@ public class PropTest extends JcadTest {
 	@Test public void propertyWindowEditsValue() {
 		cmd(312);
 		assertSame(jCadMainWin.propInfo, jCadMainWin.curWI);
-		Comp c = jCadMainWin.schWinInfo.getXComp();
 		String s = cells(jCadMainWin.propInfo.texts);
-		assertTrue(s, s.contains("| Component:|R|") && s.contains("| LOC|" + c.getPropValByName("LOC") + "|")
+		assertTrue(s, s.contains("| Component:|R|") && s.contains("| LOC|" + b.getPropValByName("LOC") + "|")
 			&& s.contains("| VALUE|1k|") && !s.contains("|R?|"));	// the local LOC replaces the library one
 		// the highlight starts on the first value (%LOC); two down is VALUE, a library property
-		jCadMainWin.schWinInfo.edited = false;
+		w().edited = false;
 		repeat(2, 361);
 		mw.do_command(162); answer("4k7"); idle();
 		assertSame(jCadMainWin.propInfo, jCadMainWin.curWI);
-		assertEquals("4k7", c.getPropValByName("VALUE"));
-		assertEquals("1k", c.le.props.getItem(2).ft.text);	// the library keeps its value
-		assertTrue(jCadMainWin.schWinInfo.edited);
+		assertEquals("4k7", b.getPropValByName("VALUE"));
+		assertEquals("1k", b.le.props.getItem(2).ft.text);	// the library keeps its value
+		assertTrue(w().edited);
 		assertTrue(cells(jCadMainWin.propInfo.texts).contains("| VALUE|4k7|"));
 		press(KeyEvent.VK_BACK_SPACE, 0); idle();
-		assertSame(jCadMainWin.schWinInfo, jCadMainWin.curWI);
+		assertSame(w(), jCadMainWin.curWI);
 	}
 
 	@Test public void propertyListEditsCopiesAndFilters() {
 		cmd(2013);
 		assertSame(jCadMainWin.propListInfo, jCadMainWin.curWI);
+		// the match cell filters: PA1 and PA2 only
+		matchTo("PA*");
+		assertEquals(2, rows());
 		// Alt-P adds a column
 		press(KeyEvent.VK_P, InputEvent.ALT_MASK); answer("VALUE"); idle();
 		assertTrue(cells(jCadMainWin.propListInfo.texts).contains("|VALUE|"));
-		// onto the first component's VALUE cell, click, new value
-		repeat(9, 363);
-		repeat(2, 361);
+		// a click on a's VALUE cell asks for a new value
+		int ra = cell(jCadMainWin.propListInfo.texts, "PA1", -1, 1).ref1;
+		pointAt(cell(jCadMainWin.propListInfo.texts, null, ra, 2));
 		mw.do_command(162); answer("2k2"); idle();
-		assertEquals("2k2", comp(0).getPropValByName("VALUE"));
-		// Ctrl-C copies it, Ctrl-V pastes it one row down
+		assertEquals("2k2", a.getPropValByName("VALUE"));
+		// Ctrl-C copies it, Ctrl-V pastes it into b's VALUE cell
 		press(KeyEvent.VK_C, InputEvent.CTRL_MASK); idle();
-		repeat(1, 361);
+		pointAt(cell(jCadMainWin.propListInfo.texts, null, cell(jCadMainWin.propListInfo.texts, "PA2", -1, 1).ref1, 2));
 		press(KeyEvent.VK_V, InputEvent.CTRL_MASK); idle();
-		assertEquals("2k2", comp(1).getPropValByName("VALUE"));
+		assertEquals("2k2", b.getPropValByName("VALUE"));
 		// Ctrl-P deletes the column
 		press(KeyEvent.VK_P, InputEvent.CTRL_MASK); answer("VALUE"); idle();
 		assertFalse(cells(jCadMainWin.propListInfo.texts).contains("|VALUE|"));
-		// the match cell: only the first component is listed
-		repeat(3, 360);
-		repeat(8, 363);
-		String loc = comp(0).getPropValByName("LOC");
-		clickAnswer(loc);
-		String s = cells(jCadMainWin.propListInfo.texts);
-		assertTrue(s, s.contains("|" + loc + "|") && !s.contains("|" + comp(1).getPropValByName("LOC") + "|"));
+		matchTo("PA1");
+		assertEquals(1, rows());
+		assertNotNull(cell(jCadMainWin.propListInfo.texts, "PA1", -1, 1));
 		press(KeyEvent.VK_BACK_SPACE, 0); idle();
-		assertSame(jCadMainWin.schWinInfo, jCadMainWin.curWI);
+		assertSame(w(), jCadMainWin.curWI);
 	}
 
 	@Test public void printFitsTheDrawingToThePage() {
-		jCadMainWin.schWinInfo.updateMinMaxCoords();
+		w().updateMinMaxCoords();
 		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.white);
 		g.fillRect(0, 0, 612, 792);
 		PageFormat pf = new PageFormat();	// Letter, 1 inch margins
-		assertEquals(Printable.PAGE_EXISTS, new jcPagePrinter(jCadMainWin.schWinInfo).print(g, pf, 0));
+		assertEquals(Printable.PAGE_EXISTS, new jcPagePrinter(w()).print(g, pf, 0));
 		int x1 = 612, x2 = -1, y1 = 792, y2 = -1;
 		for (int y = 0; y < 792; y++)
 			for (int x = 0; x < 612; x++)

@@ -36,7 +36,7 @@ public class SpiceTest extends JcadTest {
 
 	static void readEmpty() throws Exception {
 		FileWriter f = new FileWriter(new File(curdir, "empty.sch"));
-		f.write("JCAD 1\n");
+		f.write("JCAD 1\nX 0 0 9600 6000 0\n");	// an empty schematic, its view around the divider
 		f.close();
 		cmd(313);
 		mw.do_command(262); answer("empty"); idle();
@@ -55,7 +55,7 @@ public class SpiceTest extends JcadTest {
 		wire(X + 960, Y - 720, X + 1920, Y - 720);
 		wire(X, Y + 480, X, Y + 240);
 		wire(X + 1920, Y, X + 1920, Y - 240);
-		at(X + 960, Y - 720); System.out.println("DBG "+status()+" "+jCadMainWin.schWinInfo.closestSignalPoint); mw.do_command(321); answer("OUT"); idle(); System.out.println("DBG "+status());
+		at(X + 960, Y - 720); mw.do_command(321); answer("OUT"); idle();
 		at(X, Y); mw.do_command(323); answer("SPICE"); answer(".op"); idle(); cmd(253);
 		mw.do_command(271); answer("div"); idle();
 	}
@@ -73,7 +73,7 @@ public class SpiceTest extends JcadTest {
 	@Test public void writeCir() throws Exception {
 		cmd(2010);
 		String c = read("div.cir");
-		assertTrue(c, c.startsWith("* div"));
+		assertTrue(c, c.startsWith("* div.sch\n"));
 		assertTrue(c, c.endsWith("\n" + elements() + ".op\n.end\n"));
 		assertEquals(jCadMainWin.gconfig.errmsgs[601].txt, status());
 	}
@@ -94,8 +94,8 @@ public class SpiceTest extends JcadTest {
 
 	@Test public void subcircuitAndLibrary() throws Exception {
 		cmd(2011);
-		assertEquals("* subcircuit of div\n.subckt div OUT\n" + elements() + ".ends\n", read("div.sbc"));
+		assertEquals("* subcircuit of div.sch\n.subckt div OUT\n" + elements() + ".ends\n", read("div.sbc"));
 		cmd(2012);
-		assertEquals("* SPICE library of div\n.subckt div OUT\n" + elements() + ".ends\n", read("div.slb"));
+		assertEquals("* SPICE library of div.sch\n.subckt div OUT\n" + elements() + ".ends\n", read("div.slb"));
 	}
 }

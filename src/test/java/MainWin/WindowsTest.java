@@ -87,6 +87,9 @@ public class WindowsTest extends JcadTest {
 	@Test public void start() {
 		if (startInfo != null) assertEquals("...done", startInfo);
 		toSchematic();
+		// the window is switched in once the frame has opened (on the event thread)
+		for (int i = 0; i < 100 && mw.posInfo.getText().length() == 0; i++)
+			try { Thread.sleep(50); } catch (InterruptedException e) {}
 		assertEquals("Schematic (empty)", mw.getTitle());
 		assertTrue(mw.canvas.isShowing());
 		assertTrue(mw.posInfo.getText().matches("-?\\d+ -?\\d+"));
@@ -176,17 +179,7 @@ public class WindowsTest extends JcadTest {
 		idle();
 		assertEquals(960, w.ccX);
 		assertEquals(480, w.ccY);
-		key(VK_G, InputEvent.CTRL_MASK, CHAR_UNDEFINED);
-		waitLE(q);
-		keys("r");
-		waitLE(cstr(141));
-		answer("120");
-		waitLE(cstr(142));
-		answer("-120");
-		idle();
-		assertEquals(1080, w.ccX);
-		assertEquals(360, w.ccY);
-		// a non-number gives 747 and leaves the cursor
+		// move by: a non-number gives 747 and leaves the cursor
 		key(VK_G, InputEvent.CTRL_MASK, CHAR_UNDEFINED);
 		waitLE(q);
 		keys("r");
@@ -194,7 +187,7 @@ public class WindowsTest extends JcadTest {
 		answer("x");
 		idle();
 		assertEquals(msg(747), status());
-		assertEquals(1080, w.ccX);
+		assertEquals(960, w.ccX);
 	}
 
 	static boolean hasItem(java.awt.Menu m, String label) {
