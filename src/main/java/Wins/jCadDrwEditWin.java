@@ -2533,6 +2533,7 @@ public FText getSigFtext(SignalPoint sp) {
     public void addNewComp(LibEntry le) {
           Comp comp;
 
+	  beforeAttach(); // the no-connect marks are rebuilt on the drop, with this comp's pins
 	  comp=new Comp();
 
           comp.lpl=new LocalPinList();

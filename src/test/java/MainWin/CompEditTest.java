@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -47,15 +48,23 @@ public class CompEditTest extends JcadTest {
 		EditTest.cmd(c);
 	}
 
-	static final int U = 360, D = 361, L = 362, R = 363;
+	static final int D = 361, R = 363;
 
-	static String msg(int n) { return jCadMainWin.gconfig.errmsgs[n].txt; }
+	static void assertMsg(int n) { EditTest.assertMsg(n); }
 
 	static CLine line(int i) { return k().editedLE.clines.getItem(i); }
 
+	static int stack0;
+
 	@BeforeClass public static void toEditor() {
+		stack0 = jCadMainWin.WIstack_num;
 		if (jCadMainWin.curWI != k()) cmd(311);
 		k().editedLE = null; // as after the start, whatever ran before
+	}
+
+	/** back to the window the class started in */
+	@AfterClass public static void back() {
+		while (jCadMainWin.WIstack_num > stack0) cmd(383);
 	}
 
 	@After public void alive() {
@@ -66,7 +75,7 @@ public class CompEditTest extends JcadTest {
 		assertNull(k().editedLE);
 		for (int c : new int[] {223, 225, 238, 226}) {
 			cmd(c);
-			assertEquals(msg(720), status());
+			assertMsg(720);
 		}
 	}
 
@@ -113,6 +122,9 @@ public class CompEditTest extends JcadTest {
 		assertEquals(360, line(2).y2);
 		cmd(224);
 		assertEquals(3, k().editedLE.clines.getSize());
+		cmd(224); // the next closest (the arc's end at 0,0)
+		assertEquals(2, k().editedLE.clines.getSize());
+		assertFalse(line(0).Af);
 	}
 
 	@Test public void c_pinsTextsProperties() {
@@ -135,7 +147,7 @@ public class CompEditTest extends JcadTest {
 		assertSame(p1, le.pdescs.getItem(0));
 		// layer, font and justification apply to new texts
 		run(344, "2");
-		key(325, "1");
+		key(325, "2");
 		key(510, "L");
 		at(0, -240);
 		run(225, "HELLO");
@@ -144,7 +156,7 @@ public class CompEditTest extends JcadTest {
 		assertEquals("HELLO", t.ft.text);
 		assertEquals(2, t.ft.layer);
 		assertEquals('>', t.ft.just);
-		assertEquals(1, t.ft.font);
+		assertEquals(2, t.ft.font);
 		// menu 346 creates a property, W then C attaches it again
 		run(346, "VALUE", "10k");
 		Property v = le.props.getItem(0);
@@ -180,9 +192,10 @@ public class CompEditTest extends JcadTest {
 		LibFile lf = jCadMainWin.drwWI.lflist.getItem(jCadMainWin.drwWI.lflist.getSize() - 1);
 		LibEntry back = null;
 		for (LibEntry e : lf.lelist) if (e.name.equals("MYC")) back = e;
-		assertEquals(3, back.clines.getSize());
+		assertEquals(2, back.clines.getSize());
 		assertEquals(1, back.pdescs.getSize());
 		assertEquals("10k", back.props.getItem(0).ft.text);
 		assertEquals("HELLO", back.lftexts.getItem(0).ft.text);
+		jCadMainWin.drwWI.lflist.remove(lf); // other tests count the libraries read
 	}
 }

@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 import GElem.Comp;
 import GElem.Property;
 import GElem.RatNet;
-import GElem.Signal;
 import GElem.SignalPoint;
 import Wins.jCadDrwEditWin;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -78,7 +78,11 @@ public class EditTest extends JcadTest {
 
 	static void sleep(int ms) { try { Thread.sleep(ms); } catch (InterruptedException e) {} }
 
-	static String msg(int n) { return jCadMainWin.gconfig.errmsgs[n].txt; }
+	/** the status line shows message n (its %n arguments may be anything) */
+	static void assertMsg(int n) {
+		String re = java.util.regex.Pattern.quote(jCadMainWin.gconfig.errmsgs[n].txt).replaceAll("%[0-9]*", "\\\\E.*\\\\Q");
+		assertTrue(status(), status().matches(re));
+	}
 
 	/** places library entry name with its origin at x,y */
 	static Comp place(String name, int x, int y) {
@@ -89,7 +93,7 @@ public class EditTest extends JcadTest {
 		return c;
 	}
 
-	/** draws a signal from a to b (corner mode 0) and returns its root */
+	/** draws a straight signal from a to b (any corner mode) and returns its root */
 	static SignalPoint wire(int ax, int ay, int bx, int by) {
 		at(ax, ay);
 		cmd(231);
@@ -109,9 +113,17 @@ public class EditTest extends JcadTest {
 		run(261, lib);
 	}
 
+	static int stack0;
+
 	@BeforeClass public static void schematic() {
+		stack0 = jCadMainWin.WIstack_num;
 		if (jCadMainWin.curWI != jCadMainWin.schWinInfo) cmd(313);
 		fresh("std", "GND");
+	}
+
+	/** back to the window the class started in */
+	@AfterClass public static void back() {
+		while (jCadMainWin.WIstack_num > stack0) cmd(383);
 	}
 
 	/** answers a prompt the program opens by itself later (W then C) */
@@ -130,7 +142,7 @@ public class EditTest extends JcadTest {
 	@Test public void attachClosestAndDrop() {
 		at(-3600, -3600);
 		cmd(595);
-		assertEquals(msg(816), status());
+		assertMsg(816);
 		Comp r = place("R", -2400, -2400);
 		assertEquals(-2400, r.x);
 		at(-2400, -2400);
@@ -165,7 +177,7 @@ public class EditTest extends JcadTest {
 		assertSame(d, root.comp);
 		at(1800, -2400);
 		cmd(213, 652);
-		assertEquals(msg(586), status());
+		assertMsg(586);
 		cmd(360, 253);
 		assertEquals(-2280, root.y);
 		assertTrue(root.topin);
@@ -209,7 +221,7 @@ public class EditTest extends JcadTest {
 		cmd(231);
 		at(2400, -240);
 		cmd(253);
-		assertEquals(msg(613), status());
+		assertMsg(613);
 		SignalPoint end = w().onSignalPoint(2400, -240);
 		assertTrue(end.topin);
 		assertEquals(1, end.pinnum);
@@ -218,11 +230,11 @@ public class EditTest extends JcadTest {
 		n = w().siglist.size();
 		wire(3600, 0, 3600, 480);
 		wire(4320, 480, 3600, 480);
-		assertEquals(msg(614), status());
+		assertMsg(614);
 		assertEquals(n + 1, w().siglist.size());
 		// ending inside a segment splits it
 		wire(3840, 960, 3840, 480);
-		assertEquals(msg(615), status());
+		assertMsg(615);
 		assertEquals(n + 1, w().siglist.size());
 		assertEquals(2, w().onSignalPoint(3840, 480).spl.size());
 		// middle click starts a signal too
@@ -292,11 +304,11 @@ public class EditTest extends JcadTest {
 		cmd(652);
 		assertEquals(2, p.ft.rotation);
 		cmd(294);
-		assertEquals(msg(605), status());
+		assertMsg(605);
 		cmd(363, 253);
 		assertEquals(135, p.x);
 		cmd(294);
-		assertEquals(msg(544), status());
+		assertMsg(544);
 		// A takes a library property (VALUE at 80,100): the component gets its own copy
 		at(4880, -2300);
 		cmd(595, 363, 253);
@@ -312,7 +324,7 @@ public class EditTest extends JcadTest {
 		SignalPoint s = wire(-4080, -960, -3600, -960);
 		int nc = w().clist.getSize(), ns = w().siglist.size();
 		cmd(890);
-		assertEquals(msg(578), status());
+		assertMsg(578);
 		at(-4440, -1560);
 		cmd(281);
 		at(-3480, -840);
@@ -341,15 +353,16 @@ public class EditTest extends JcadTest {
 		cmd(480);
 		assertFalse(rn.visible);
 		w().rnlist.remove(rn);
-		// no-connect marks (options flag): open ends and free pins
+		// no-connect marks (options flag): the free pin of a new GND is marked, then Tab redraws
 		w().nconns.show = true;
-		Comp c = place("GND", 4800, 2400);
-		assertTrue(w().nconns.pins.size() > 0);
+		place("GND", 4800, 2400);
+		boolean marked = false;
+		for (GElem.Point p : w().nconns.pins) marked |= p.x == 4800 && p.y == 2400;
+		assertTrue(marked);
 		w().nconns.show = false;
 		w().nconns.clear();
 		cmd(296);
 		assertEquals(0, w().draw_info & 2);
-		assertTrue(mw.jcct.isAlive());
 	}
 
 	@Test public void layoutDrawAndMovePoint() {
@@ -359,13 +372,13 @@ public class EditTest extends JcadTest {
 			fresh("pads", "SMD2");
 			{ // nothing to take in an empty window
 				cmd(595);
-				assertEquals(msg(816), status());
+				assertMsg(816);
 				cmd(221);
-				assertEquals(msg(530), status());
+				assertMsg(530);
 				cmd(214);
-				assertEquals(msg(531), status());
+				assertMsg(531);
 				cmd(213);
-				assertEquals(msg(531), status());
+				assertMsg(531);
 			}
 			SignalPoint a = wire(0, 0, 500, 0);
 			assertEquals(500, a.spl.getItem(0).x);
