@@ -313,7 +313,7 @@ public class DRWinfo {
 	}
     }
 
-    // title-block properties do not mirror layer settings (yet)
+    // title-block properties do not mirror layer settings
     public void updateTbProps() {
     }
 }

@@ -11,11 +11,7 @@ import GElem.PinDesc;
 import GElem.Property;
 import Wins.jCadCompEditWin;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -27,44 +23,24 @@ public class CompEditTest extends JcadTest {
 
 	static jCadCompEditWin k() { return jCadMainWin.compWinInfo; }
 
-	static void run(int c, String... answers) {
-		mw.do_command(c);
-		for (String a : answers) answer(a);
-		EditTest.quiet();
-	}
-
 	static void key(int c, String ch) {
 		mw.do_command(c);
 		type(ch);
-		EditTest.quiet();
+		idle();
 	}
 
+	/** moves the component editor's cursor to x,y as mouse moves do */
 	static void at(int x, int y) {
 		k().newPosition(x - k().ccX, y - k().ccY, true);
-		EditTest.settle();
-	}
-
-	protected static void cmd(int... c) {
-		EditTest.cmd(c);
+		settle();
 	}
 
 	static final int D = 361, R = 363;
 
-	static void assertMsg(int n) { EditTest.assertMsg(n); }
-
 	static CLine line(int i) { return k().editedLE.clines.getItem(i); }
 
-	static int stack0;
-
 	@BeforeClass public static void toEditor() {
-		stack0 = jCadMainWin.WIstack_num;
-		if (jCadMainWin.curWI != k()) cmd(311);
-		k().editedLE = null; // as after the start, whatever ran before
-	}
-
-	/** back to the window the class started in */
-	@AfterClass public static void back() {
-		while (jCadMainWin.WIstack_num > stack0) cmd(383);
+		cmd(311);
 	}
 
 	@After public void alive() {
@@ -166,8 +142,8 @@ public class CompEditTest extends JcadTest {
 		assertEquals(240, v.x);
 		mw.do_command(2002);
 		answer("C");
-		EditTest.answerWhen(jCadMainWin.gconfig.string_constants[105], "VALUE");
-		EditTest.quiet();
+		answerWhen(cstr(105), "VALUE");
+		idle();
 		assertTrue(v.attached);
 		at(360, -120);
 		cmd(253);
@@ -179,23 +155,18 @@ public class CompEditTest extends JcadTest {
 		LibEntry le = k().editedLE;
 		cmd(313);
 		assertEquals(1, jCadMainWin.curWI.getType());
-		jCadMainWin.drwWI.newPosition(-1200 - jCadMainWin.drwWI.ccX, 3600 - jCadMainWin.drwWI.ccY, true);
-		run(216, "MYC");
-		Comp c = jCadMainWin.drwWI.clist.getItem(jCadMainWin.drwWI.clist.getSize() - 1);
-		cmd(253);
+		Comp c = JcadTest.place("MYC", -1200, 3600);	// at the schematic cursor, not k()'s
 		assertSame(le, c.le);
 		assertFalse(c.attached);
 		run(273, "mylib");
-		File f = new File(curdir, "mylib.lib");
-		assertTrue(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").contains("E MYC"));
+		assertTrue(read("mylib.lib").contains("E MYC"));
 		run(261, "mylib");
-		LibFile lf = jCadMainWin.drwWI.lflist.getItem(jCadMainWin.drwWI.lflist.getSize() - 1);
+		LibFile lf = w().lflist.getItem(w().lflist.getSize() - 1);
 		LibEntry back = null;
 		for (LibEntry e : lf.lelist) if (e.name.equals("MYC")) back = e;
 		assertEquals(2, back.clines.getSize());
 		assertEquals(1, back.pdescs.getSize());
 		assertEquals("10k", back.props.getItem(0).ft.text);
 		assertEquals("HELLO", back.lftexts.getItem(0).ft.text);
-		jCadMainWin.drwWI.lflist.remove(lf); // other tests count the libraries read
 	}
 }

@@ -58,11 +58,10 @@ public class ConfigTest extends JcadTest {
 		assertEquals(new TreeSet<Integer>(Arrays.asList(19, 242, 324, 330, 346, 403, 480, 482, 486, 487,
 			670, 2005, 2006, 2007, 2008, 2009, 2010, 2011, 2012, 2019, 2020)), cmds);
 		// H shows the current window's items: the component editor has its own
-		cmd(313, 428);	// from the schematic window
+		cmd(428);	// from the schematic window
 		assertEquals(7, mw.PMlev1.getItemCount());
 		cmd(311, 428);
 		assertEquals("Create component property", mw.PMlev1.getItem(0).getLabel());
 		assertEquals(5, mw.PMlev1.getItemCount());
-		cmd(383);
 	}
 }

@@ -6,133 +6,23 @@ import GElem.Comp;
 import GElem.Property;
 import GElem.RatNet;
 import GElem.SignalPoint;
-import Wins.jCadDrwEditWin;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Schematic and layout editing, driven through the command queue as keys and clicks do. */
 public class EditTest extends JcadTest {
 
-	static jCadDrwEditWin w() { return jCadMainWin.drwWI; }
-
-	/** queues a command and the answers of its prompts, then waits */
-	static void run(int c, String... answers) {
-		mw.do_command(c);
-		for (String a : answers) answer(a);
-		quiet();
-	}
-
-	/** moves the cursor to x,y as mouse moves do, and waits for the closest-object search */
-	static void at(int x, int y) {
-		w().newPosition(x - w().ccX, y - w().ccY, true);
-		settle();
-		closest();
-	}
-
-	static volatile java.awt.Point lastMove;
-	static {
-		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-			if (e.getID() == java.awt.event.MouseEvent.MOUSE_MOVED)
-				lastMove = ((java.awt.event.MouseEvent) e).getLocationOnScreen();
-		}, java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK);
-	}
-
-	/** lets the pointer move made by the program (Robot) arrive, so it cannot drag the cursor back later */
-	static void settle() {
-		java.awt.Point p = java.awt.MouseInfo.getPointerInfo().getLocation();
-		for (int i = 0; i < 50 && !p.equals(lastMove); i++) sleep(10);
-		try { java.awt.EventQueue.invokeAndWait(() -> {}); } catch (Exception e) {}
-	}
-
-	/** commands as cmd does; each cursor step settles before the next command */
-	protected static void cmd(int... c) {
-		for (int x : c) {
-			mw.do_command(x);
-			if (x >= 360 && x <= 363) quiet();
-		}
-		quiet();
-	}
-
-	/** a shorter idle: the queue is empty while the command thread sleeps (it only sleeps between
-	 *  commands), twice in a row; then the pointer moves settle */
-	static void quiet() {
-		long end = System.currentTimeMillis() + 20000;
-		int calm = 0;
-		while (calm < 2 && System.currentTimeMillis() < end) {
-			sleep(10);
-			if (mw.jccq.getNum() == 0 && mw.jcct.sleeping) calm++;
-			else calm = 0;
-		}
-		settle();
-		closest();
-	}
-
-	/** waits for the closest-object search that follows every cursor move (jcWinUpdThread) */
-	static void closest() {
-		while (w().jcwut.updateClosest != 0) sleep(5);
-		sleep(15);
-	}
-
-	static void sleep(int ms) { try { Thread.sleep(ms); } catch (InterruptedException e) {} }
-
-	/** the status line shows message n (its %n arguments may be anything) */
-	static void assertMsg(int n) {
-		String re = java.util.regex.Pattern.quote(jCadMainWin.gconfig.errmsgs[n].txt).replaceAll("%[0-9]*", "\\\\E.*\\\\Q");
-		assertTrue(status(), status().matches(re));
-	}
-
-	/** places library entry name with its origin at x,y */
-	static Comp place(String name, int x, int y) {
-		at(x, y);
-		run(216, name);
-		Comp c = w().clist.getItem(w().clist.getSize() - 1);
-		cmd(253);
-		return c;
-	}
-
-	/** draws a straight signal from a to b (any corner mode) and returns its root */
-	static SignalPoint wire(int ax, int ay, int bx, int by) {
-		at(ax, ay);
-		cmd(231);
-		at(bx, by);
-		cmd(253);
-		return w().getRootSP(w().onSignalPoint(bx, by));
-	}
-
-	/** an empty drawing at zoom 16 around 0,0, whatever ran before, with library lib read */
-	static void fresh(String lib, String entry) {
-		w().clist.clear();
-		w().siglist.clear();
-		w().rnlist.clear();
+	/** the drawing at zoom 16 around 0,0, with library lib read */
+	static void fresh(String lib) {
 		at(0, 0);
-		cmd(-100, 289);
-		for (GElem.LibFile f : w().lflist) for (GElem.LibEntry e : f.lelist) if (e.name.equals(entry)) return;
+		cmd(289);
 		run(261, lib);
 	}
 
-	static int stack0;
-
 	@BeforeClass public static void schematic() {
-		stack0 = jCadMainWin.WIstack_num;
-		if (jCadMainWin.curWI != jCadMainWin.schWinInfo) cmd(313);
-		fresh("std", "GND");
-	}
-
-	/** back to the window the class started in */
-	@AfterClass public static void back() {
-		while (jCadMainWin.WIstack_num > stack0) cmd(383);
-	}
-
-	/** answers a prompt the program opens by itself later (W then C) */
-	static void answerWhen(String question, String a) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!(jCadMainWin.curWI == jCadMainWin.leWinInfo && question.equals(mw.le_question))
-			&& System.currentTimeMillis() < end)
-			try { Thread.sleep(10); } catch (InterruptedException e) {}
-		answer(a);
+		fresh("std");
 	}
 
 	@After public void alive() {
@@ -273,7 +163,7 @@ public class EditTest extends JcadTest {
 		at(-2400, 2280);
 		mw.do_command(2002);
 		type("S");
-		quiet();
+		idle();
 		assertTrue(a.atttext);
 		cmd(361, 253);
 		assertFalse(a.atttext);
@@ -298,8 +188,8 @@ public class EditTest extends JcadTest {
 		// W then C attaches it by name; G rotates, Ctrl-A gives the fine grid
 		mw.do_command(2002);
 		type("C");
-		answerWhen(jCadMainWin.gconfig.string_constants[105], "TOL");
-		quiet();
+		answerWhen(cstr(105), "TOL");
+		idle();
 		assertTrue(p.attached);
 		cmd(652);
 		assertEquals(2, p.ft.rotation);
@@ -369,7 +259,7 @@ public class EditTest extends JcadTest {
 		cmd(622);
 		try {
 			assertEquals(17, w().getType());
-			fresh("pads", "SMD2");
+			fresh("pads");
 			{ // nothing to take in an empty window
 				cmd(595);
 				assertMsg(816);

@@ -21,31 +21,13 @@ import org.junit.Test;
 /** Drawing and library files, placing, finding and renumbering components (issue 3). */
 public class FilesTest extends JcadTest {
 
-	static String msg(int n) {
-		return jCadMainWin.gconfig.errmsgs[n].txt;
-	}
-
 	static int lib(jCadDrwEditWin w, String name) {
 		for (int i = 0; i < w.lflist.getSize(); i++) if (w.lflist.getItem(i).filename.equals(name)) return i;
 		return -1;
 	}
 
 	static void stdLoaded(jCadDrwEditWin w) {
-		if (lib(w, "std.lib") < 0) ask(261, "std");
-	}
-
-	/** waits until the line editor asks question cstr[q] (any question for -1) */
-	static void prompt(int q) {
-		for (int i = 0; i < 100 && !(jCadMainWin.curWI == jCadMainWin.leWinInfo && (q < 0 || jCadMainWin.gconfig.string_constants[q].equals(mw.le_question))); i++)
-			try { Thread.sleep(50); } catch (InterruptedException e) {}
-	}
-
-	/** runs command c and answers its prompt */
-	static void ask(int c, String a) {
-		mw.do_command(c);
-		prompt(-1);
-		answer(a);
-		idle();
+		if (lib(w, "std.lib") < 0) run(261, "std");
 	}
 
 	@Before public void inSchematic() {
@@ -56,22 +38,18 @@ public class FilesTest extends JcadTest {
 		return w.clist.getItem(w.clist.getSize() - 1);
 	}
 
-	static String file(String n) throws Exception {
-		return new String(Files.readAllBytes(new File(curdir, n).toPath()), "ISO-8859-1");
-	}
-
 	@Test public void writeAndReadDrawing() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		// start from an empty drawing
 		Files.write(new File(curdir, "empty.sch").toPath(), "JCAD 1\n".getBytes());
-		ask(262, "empty");
+		run(262, "empty");
 		assertEquals(0, w.clist.getSize());
 		stdLoaded(w);
 		// local library from pads.lib, a component from it, and a rotated resistor
-		ask(263, "pads");
+		run(263, "pads");
 		assertEquals(msg(601), status());
-		ask(216, "PAD"); cmd(253);
-		ask(216, "R"); cmd(652, 253);
+		run(216, "PAD"); cmd(253);
+		run(216, "R"); cmd(652, 253);
 		Comp r = last(w);
 		r.layer = 3;
 		r.setPropValByName("VALUE", "4k7 1%,^x");
@@ -79,29 +57,29 @@ public class FilesTest extends JcadTest {
 		lp.ft.text = "B"; lp.ft.font = 1; lp.ft.just = '>'; lp.ft.rotation = 1;
 		r.lpl.addItem(lp);
 		// a signal from pin 2, width 20 on layer 2, named N1
-		ask(509, "20");
-		ask(344, "2");
+		run(509, "20");
+		run(344, "2");
 		cmd(363, 363, 231, 361, 361, 231, 363, 363, 363, 253);
-		for (int i = 0; i < 100 && (w.closestSignalPoint == null || w.closestSignalPoint.x != w.ccX || w.closestSignalPoint.y != w.ccY); i++) Thread.sleep(50);
-		ask(321, "N1 a");
+		for (int i = 0; i < 100 && (w.closestSignalPoint == null || w.closestSignalPoint.x != w.ccX || w.closestSignalPoint.y != w.ccY); i++) sleep(50);
+		run(321, "N1 a");
 		w.LayerNames.vals[2] = "wires top"; w.LayerShow.set[5] = false; w.LayerActive.set[1] = true; w.Lay2ColMap.val[4] = 9;
 		int nc = w.clist.getSize(), ns = w.siglist.getSize();
 
-		ask(271, "t1");
+		run(271, "t1");
 		assertEquals(msg(601), status());
 		assertEquals("t1.sch", w.fileName);
 		assertEquals(w.fileName, w.drwi.fileName);
 		assertTrue(mw.getTitle().contains("t1.sch"));
 		// the prompt offers the current name
 		mw.do_command(271);
-		prompt(104);
+		prompt(cstr(104));
 		assertEquals("t1.sch", mw.le_oldVal);
 		answer(""); idle();
 
 		// forget the libraries and settings, then read back: libraries come again through the path list
 		while (w.lflist.getSize() > 1) w.lflist.delItem(1);
 		w.LayerNames.vals[2] = "x"; w.LayerShow.set[5] = true; w.Lay2ColMap.val[4] = 1;
-		ask(262, "t1");
+		run(262, "t1");
 		assertEquals(msg(601), status());
 		assertTrue(lib(w, "std.lib") > 0);
 		assertSame(w.clist, w.drwi.clist);
@@ -140,27 +118,27 @@ public class FilesTest extends JcadTest {
 		while (p0.parent != null) p0 = p0.parent;
 		assertSame(p0, pt);
 		// written again, the file is the same
-		ask(271, "t2");
-		assertEquals(file("t1.sch"), file("t2.sch"));
+		run(271, "t2");
+		assertEquals(read("t1.sch"), read("t2.sch"));
 	}
 
 	@Test public void badReadsAndSave() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		if (w.fileName.length() == 0) { ask(271, "t3"); }
+		if (w.fileName.length() == 0) { run(271, "t3"); }
 		Object cl = w.clist, dr = w.drwi;
 		String fn = w.fileName;
-		ask(262, "nosuch");
+		run(262, "nosuch");
 		assertEquals(msg(639), status());
 		assertSame(cl, w.clist);
 		assertSame(dr, w.drwi);
 		assertEquals(fn, w.fileName);
 		// a broken file, and a layout drawing, are refused too
 		Files.write(new File(curdir, "bad.sch").toPath(), "JCAD 1\nC 0 nosuch 0 0 1 0\n".getBytes());
-		ask(262, "bad");
+		run(262, "bad");
 		assertEquals(msg(639), status());
 		Files.write(new File(curdir, "l.sch").toPath(), "JCAD 17\n".getBytes());
-		ask(262, "l");
+		run(262, "l");
 		assertEquals(msg(639), status());
 		assertSame(cl, w.clist);
 		// save writes under the drawing's name
@@ -182,21 +160,21 @@ public class FilesTest extends JcadTest {
 	@Test public void libraries() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		ask(261, "std");
+		run(261, "std");
 		assertEquals(msg(508), status());
-		if (lib(w, "pads.lib") < 0) { ask(261, "pads"); }
-		ask(263, "pads");
-		ask(273, "mylib");
+		if (lib(w, "pads.lib") < 0) { run(261, "pads"); }
+		run(263, "pads");
+		run(273, "mylib");
 		assertEquals(msg(601), status());
-		assertTrue(file("mylib.lib").contains("E SMD2\n"));
+		assertTrue(read("mylib.lib").contains("E SMD2\n"));
 		// delete: unknown, used, unused
-		ask(217, "nosuch");
+		run(217, "nosuch");
 		assertEquals("Component nosuch not in library", status());
-		ask(216, "PAD"); cmd(253);
-		ask(217, "PAD");
+		run(216, "PAD"); cmd(253);
+		run(217, "PAD");
 		assertEquals(msg(540), status());
 		int n = w.lflist.getItem(0).lelist.getSize();
-		ask(217, "SMD2");
+		run(217, "SMD2");
 		assertTrue(w.lflist.getItem(0).lelist.getSize() < n);
 		// the layout's local library is empty
 		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
@@ -209,9 +187,9 @@ public class FilesTest extends JcadTest {
 	@Test public void placeByNameAndFromList() throws Exception {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		ask(216, "XYZ");
+		run(216, "XYZ");
 		assertEquals("Component XYZ not in library", status());
-		ask(216, "C"); cmd(253);
+		run(216, "C"); cmd(253);
 		String l1 = last(w).getPropValByName("LOC");
 		cmd(363, 363, 363);
 		// from the component list: F7, then the menu item's action
@@ -229,15 +207,15 @@ public class FilesTest extends JcadTest {
 	@Test public void findAndRenumber() {
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
 		stdLoaded(w);
-		ask(216, "R"); cmd(253, 363, 363, 363);
-		ask(216, "R"); cmd(253);
+		run(216, "R"); cmd(253, 363, 363, 363);
+		run(216, "R"); cmd(253);
 		int n = 0;
 		for (int i = 0; i < w.clist.getSize(); i++) {
 			String v = w.clist.getItem(i).getPropValByName("LOC");
 			if (v != null && v.startsWith("R")) n++;
 		}
-		mw.do_command(353); prompt(-1); type("P");
-		prompt(105); answer("LOC"); prompt(106); answer("R*"); idle();
+		mw.do_command(353); prompt(null); type("P");
+		prompt(cstr(105)); answer("LOC"); prompt(cstr(106)); answer("R*"); idle();
 		assertEquals(n + " components found", status());
 		Comp c = (Comp) w.drwi.searchObjs.get(n - 1);
 		for (int i = 0; i < n; i++) cmd(329);
@@ -262,11 +240,11 @@ public class FilesTest extends JcadTest {
 		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
 		cmd(622);
 		stdLoaded(lw);
-		ask(216, "%TB"); cmd(253);
-		ask(271, "lay1");
+		run(216, "%TB"); cmd(253);
+		run(271, "lay1");
 		assertEquals("lay1.lay", lw.fileName);
 		lw.padLibFile = null;
-		ask(262, "lay1");
+		run(262, "lay1");
 		assertEquals(msg(601), status());
 		LibFile pl = lw.padLibFile;
 		assertEquals("pads.lib", pl.filename);

@@ -5,17 +5,13 @@ import static org.junit.Assume.assumeTrue;
 
 import GElem.SignalPoint;
 
-import Lists.CompList;
 import Lists.StringList;
 
 import bom.BOMpref;
 
-import java.awt.TextArea;
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,72 +20,40 @@ public class OutputsTest extends JcadTest {
 	static final int X = 6000, Y = 3600;
 	static String v, r;	// LOCs of the source and the resistor
 
-	static void at(int x, int y) {
-		mw.do_command(486); answer("" + x); answer("" + y); idle();
-	}
-
 	static boolean at(SignalPoint sp, int x, int y) {
 		return sp != null && sp.x == x && sp.y == y;
 	}
 
-	static String place(String name, int x, int y) {
-		at(x, y);
-		mw.do_command(216); answer(name); idle();
-		cmd(253);
-		CompList cl = jCadMainWin.schWinInfo.clist;
-		return cl.getItem(cl.getSize() - 1).getPropValByName("LOC");
-	}
-
-	static void wire(int x1, int y1, int x2, int y2) {
-		at(x1, y1); cmd(231); at(x2, y2); cmd(253);
-	}
-
-	static void readEmpty() throws Exception {
-		FileWriter f = new FileWriter(new File(curdir, "empty.sch"));
-		f.write("JCAD 1\nX 0 0 9600 6000 0\n");
-		f.close();
-		cmd(313);
-		mw.do_command(262); answer("empty"); idle();
-	}
-
-	/** on a fresh drawing, a source V and a resistor R in a loop, the top wire named VIN, the bottom one on GND */
+	/** a source V and a resistor R in a loop, the top wire named VIN, the bottom one on GND */
 	@BeforeClass public static void circuit() throws Exception {
-		readEmpty();
-		mw.do_command(261); answer("std"); idle();
-		v = place("V", X, Y);
-		r = place("R", X + 960, Y);
+		run(261, "std");
+		v = place("V", X, Y).getPropValByName("LOC");
+		r = place("R", X + 960, Y).getPropValByName("LOC");
 		place("GND", X, Y + 480);
 		wire(X, Y - 240, X + 960, Y - 240);
 		wire(X + 960, Y + 240, X, Y + 240);
 		wire(X, Y + 480, X, Y + 240);
 		at(X, Y - 240);
 		// the closest-object search follows the move
-		for (int i = 0; i < 100 && !at(jCadMainWin.schWinInfo.closestSignalPoint, X, Y - 240); i++) Thread.sleep(20);
-		mw.do_command(321); answer("VIN"); idle();
-		mw.do_command(271); answer("outs"); idle();
+		for (int i = 0; i < 100 && !at(jCadMainWin.schWinInfo.closestSignalPoint, X, Y - 240); i++) sleep(20);
+		run(321, "VIN");
+		run(271, "outs");
 	}
 
-	static String read(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(curdir, name).toPath()), "ISO-8859-1");
-	}
-
-	/** runs an output command with its prompt answers; a y/n question at the end gets 'n' */
+	/** runs an output command with its prompt answers; a y/n question at the end gets 'n'
+	 *  (JcadTest.run would wait for the command thread, which waits in the question) */
 	static void run(int cmd, String... answers) {
 		mw.do_command(cmd);
 		for (String a : answers) answer(a);
 		// until all is taken and the command thread sleeps or asks y/n
 		for (int i = 0; i < 400 && (mw.jccq.getNum() > 0 || !mw.jcct.sleeping && !yesNo()); i++)
-			try { Thread.sleep(50); } catch (InterruptedException e) {}
+			sleep(50);
 		if (yesNo()) cmd('n');
 		else idle();
 	}
 
 	static boolean yesNo() {
 		return jCadMainWin.curWI == jCadMainWin.leWinInfo && mw.le_question.endsWith("(y/n): ");
-	}
-
-	static String listWin() {
-		return ((TextArea) mw.jclw.getComponent(0)).getText();
 	}
 
 	@Test public void netlistOfCurrentDrawing() throws Exception {
@@ -103,7 +67,7 @@ public class OutputsTest extends JcadTest {
 	}
 
 	@Test public void openPinsAreWarnings() throws Exception {
-		String c = place("C", X + 1920, Y);
+		String c = place("C", X + 1920, Y).getPropValByName("LOC");
 		run(2005, "", "");
 		assertTrue(listWin(), listWin().contains("Warning: unconnected pin " + c + " 1\nWarning: unconnected pin " + c + " 2\n"));
 		assertTrue(listWin(), listWin().contains("Warnings: 2, errors: 0, fatal: 0\n"));
@@ -163,16 +127,14 @@ public class OutputsTest extends JcadTest {
 		assertTrue(listWin(), listWin().contains("Fatal: cannot read drawing nothere\n"));
 		assertFalse(new File(curdir, "bad.net").exists());
 		run(2005, "@none");
-		assertEquals(jCadMainWin.gconfig.errmsgs[639].txt, status());
+		assertEquals(msg(639), status());
 	}
-
-	@AfterClass public static void clear() throws Exception { readEmpty(); }
 
 	@Test public void unnamedDrawingGives408() {
 		assumeTrue(jCadMainWin.layWinInfo.fileName.length() == 0);
 		cmd(622);
 		run(2005, "");
-		assertEquals(jCadMainWin.gconfig.errmsgs[408].txt, status());
+		assertEquals(msg(408), status());
 		cmd(313);
 	}
 }

@@ -2,7 +2,6 @@ package MainWin;
 
 import static org.junit.Assert.*;
 import static java.awt.event.KeyEvent.*;
-import static MainWin.WindowsTest.*;
 
 import Canv.jCadTextCanvas;
 import Canv.jcTextObj;
@@ -13,36 +12,13 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Prompts answered in the line editor with keys, and the options editor (F5). */
 public class PromptTest extends JcadTest {
 
-	/** the frames opened and closed here activate the main frame; real pointer moves (the Robot
-	 *  follows the cursor) would then race with the queued cursor commands of later tests */
-	@AfterClass public static void inactive() { mw.active = false; }
-
-	static int layer, width, font;
-	static char just;
-	static String name0, dir;
-
-	@Before public void save() {
-		jCadDrwEditWin w = jCadMainWin.schWinInfo;
-		layer = w.current_layer; width = w.current_width; font = w.current_font; just = w.current_just;
-		name0 = w.LayerNames.vals[0];
-		dir = jCadMainWin.curdir;
-	}
-
-	/** leaves the settings as the other tests expect them */
-	@After public void restore() {
+	@After public void alive() {
 		assertTrue("command thread died", mw.jcct.isAlive());
-		jCadDrwEditWin w = jCadMainWin.schWinInfo;
-		w.current_layer = layer; w.current_width = width; w.current_font = font; w.current_just = just;
-		w.LayerNames.vals[0] = name0;
-		jCadMainWin.curdir = dir;
-		mw.updateWidthnLayer();
 	}
 
 	/** a key for an open prompt (no waiting for the command thread, which waits in the prompt) */

@@ -7,7 +7,6 @@ import Canv.jcTextObj;
 import Draw.jcPagePrinter;
 import GElem.Comp;
 import GElem.Point;
-import Wins.jCadDrwEditWin;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -25,30 +24,14 @@ import org.junit.Test;
 public class PropTest extends JcadTest {
 	static Comp a, b;
 
-	static jCadDrwEditWin w() { return jCadMainWin.schWinInfo; }
-
-	/** a resistor placed as B, R, Space do, at x,y */
-	static Comp resistor(int x, int y) {
-		w().newPosition(x - w().ccX, y - w().ccY, true);
-		mw.do_command(216); answer("R"); idle();
-		cmd(253);
-		return w().clist.getItem(w().clist.getSize() - 1);
-	}
-
+	/** two resistors placed as B, R, Space do */
 	@BeforeClass public static void twoResistors() {
-		if (jCadMainWin.curWI != w()) cmd(313);
-		// a popup menu left open would hold the pointer: Escape closes it (the schematic ignores it)
-		mw.jcRobot.keyPress(KeyEvent.VK_ESCAPE);
-		mw.jcRobot.keyRelease(KeyEvent.VK_ESCAPE);
-		mw.jcRobot.waitForIdle();
-		if (w().lflist.getSize() < 2) { mw.do_command(261); answer("std"); idle(); }
-		a = resistor(24000, 24000);
-		b = resistor(25200, 24000);
+		run(261, "std");
+		a = place("R", 24000, 24000);
+		b = place("R", 25200, 24000);
 		// names no other component has, for the list's match string
 		a.setPropValByName("LOC", "PA1");
 		b.setPropValByName("LOC", "PA2");
-		while (w().jcwut.updateClosest != 0) Thread.yield();
-		idle();
 	}
 
 	/** a key pressed as the program gets it; the caller waits */
@@ -79,23 +62,10 @@ public class PropTest extends JcadTest {
 		idle();
 	}
 
-	/** cursor moves, each waiting for the pointer motion the window makes */
-	static void repeat(int n, int c) {
-		for (int i = 0; i < n; i++) {
-			cmd(c);
-			mw.jcRobot.waitForIdle();
-		}
-	}
-
 	/** a click on the property list's match cell (2018), answered */
 	static void matchTo(String m) {
 		pointAt(cell(jCadMainWin.propListInfo.texts, null, 0, 1));
-		mw.do_command(162);
-		for (int i = 0; i < 100 && jCadMainWin.curWI != jCadMainWin.leWinInfo; i++) {
-			try { Thread.sleep(50); } catch (InterruptedException e) {}
-		}
-		answer(m);
-		idle();
+		run(162, m);
 	}
 
 	/** the number of components the property list shows */
@@ -120,8 +90,8 @@ public class PropTest extends JcadTest {
 			&& s.contains("| VALUE|1k|") && !s.contains("|R?|"));	// the local LOC replaces the library one
 		// the highlight starts on the first value (%LOC); two down is VALUE, a library property
 		w().edited = false;
-		repeat(2, 361);
-		mw.do_command(162); answer("4k7"); idle();
+		cmd(361, 361);
+		run(162, "4k7");
 		assertSame(jCadMainWin.propInfo, jCadMainWin.curWI);
 		assertEquals("4k7", b.getPropValByName("VALUE"));
 		assertEquals("1k", b.le.props.getItem(2).ft.text);	// the library keeps its value
@@ -143,7 +113,7 @@ public class PropTest extends JcadTest {
 		// a click on a's VALUE cell asks for a new value
 		int ra = cell(jCadMainWin.propListInfo.texts, "PA1", -1, 1).ref1;
 		pointAt(cell(jCadMainWin.propListInfo.texts, null, ra, 2));
-		mw.do_command(162); answer("2k2"); idle();
+		run(162, "2k2");
 		assertEquals("2k2", a.getPropValByName("VALUE"));
 		// Ctrl-C copies it, Ctrl-V pastes it into b's VALUE cell
 		press(KeyEvent.VK_C, InputEvent.CTRL_MASK); idle();

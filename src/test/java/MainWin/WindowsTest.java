@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,40 +25,6 @@ public class WindowsTest extends JcadTest {
 		if (jCadMainWin.jcsw != null) startInfo = label(jCadMainWin.jcsw);
 	}
 
-	/** a key pressed and released as the main window's key hook passes it on */
-	static void key(int vk, int mods, char ch) {
-		long t = System.currentTimeMillis();
-		mw.keyPressed(new KeyEvent(mw.canvas, KEY_PRESSED, t, mods, vk, ch));
-		mw.keyReleased(new KeyEvent(mw.canvas, KEY_RELEASED, t, mods, vk, ch));
-	}
-
-	static void key(int vk) { key(vk, 0, CHAR_UNDEFINED); idle(); }
-
-	/** keys that answer an open prompt: printable characters */
-	static void keys(String s) {
-		for (int i = 0; i < s.length(); i++) key(getExtendedKeyCodeForChar(s.charAt(i)), 0, s.charAt(i));
-	}
-
-	/** waits until the line editor asks question q */
-	static void waitLE(String q) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!(jCadMainWin.curWI == jCadMainWin.leWinInfo && q.equals(mw.le_question))
-			&& System.currentTimeMillis() < end)
-			try { Thread.sleep(10); } catch (InterruptedException e) {}
-		assertSame(jCadMainWin.leWinInfo, jCadMainWin.curWI);
-	}
-
-	static void mouse(Component c, int id, int button, int x, int y) {
-		MouseEvent e = new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, button);
-		if (id == MouseEvent.MOUSE_PRESSED) mw.mousePressed(e);
-		else if (id == MouseEvent.MOUSE_RELEASED) mw.mouseReleased(e);
-		else mw.mouseMoved(e);
-	}
-
-	static String msg(int n) { return jCadMainWin.gconfig.errmsgs[n].txt; }
-
-	static String cstr(int n) { return jCadMainWin.gconfig.string_constants[n]; }
-
 	static String label(Container c) {
 		String s = null;
 		for (Component k : c.getComponents()) {
@@ -68,17 +33,6 @@ public class WindowsTest extends JcadTest {
 		}
 		return s;
 	}
-
-	/** back to the schematic window, with nothing left to go back to */
-	static void toSchematic() {
-		if (jCadMainWin.jcsw != null) mouse(mw.canvas, MouseEvent.MOUSE_PRESSED, 1, 10, 10);	// closes the start-up window
-		while (jCadMainWin.WIstack_num > 0) key(VK_BACK_SPACE);
-		assertSame(jCadMainWin.schWinInfo, jCadMainWin.curWI);
-	}
-
-	/** the frames opened and closed here activate the main frame; real pointer moves (the Robot
-	 *  follows the cursor) would then race with the queued cursor commands of later tests */
-	@AfterClass public static void inactive() { mw.active = false; }
 
 	@After public void alive() {
 		assertTrue("command thread died", mw.jcct.isAlive());
@@ -89,7 +43,7 @@ public class WindowsTest extends JcadTest {
 		toSchematic();
 		// the window is switched in once the frame has opened (on the event thread)
 		for (int i = 0; i < 100 && mw.posInfo.getText().length() == 0; i++)
-			try { Thread.sleep(50); } catch (InterruptedException e) {}
+			sleep(50);
 		assertEquals("Schematic (empty)", mw.getTitle());
 		assertTrue(mw.canvas.isShowing());
 		assertTrue(mw.posInfo.getText().matches("-?\\d+ -?\\d+"));
