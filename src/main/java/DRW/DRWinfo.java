@@ -269,24 +269,19 @@ public class DRWinfo {
 	for(i=0;i<sp.spl.getSize();i++) writeSP(dos,sp.spl.getItem(i),flat);
     }
 
-    static Property propByName(Lists.PropertyList pl, String n) {
-	for(int i=0;i<pl.getSize();i++) if(pl.getItem(i).name.equals(n)) return pl.getItem(i);
-	return null;
-    }
-
     // local property, else the library one, else null
     public Property getEffCompPropByName(Comp co, String n) {
-	Property p=propByName(co.props,n);
-	if(p==null) p=propByName(co.le.props,n);
+	Property p=Comp.findProp(co.props,n);
+	if(p==null) p=Comp.findProp(co.le.props,n);
 	return p;
     }
 
     public Property getLocalCompPropByName(Comp co, String n) {
-	return propByName(co.props,n);
+	return Comp.findProp(co.props,n);
     }
 
     public Property getGlobalCompPropByName(Comp co, String n) {
-	return propByName(co.le.props,n);
+	return Comp.findProp(co.le.props,n);
     }
 
     // prefix (%LOC, else LOC without its number) plus the lowest number no other component's LOC uses

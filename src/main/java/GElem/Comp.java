@@ -16,7 +16,8 @@ public class Comp {
 	public PropertyList props = new PropertyList();
 	public MinMaxCoords mmc = new MinMaxCoords();
 
-	static Property findProp(PropertyList pl, String n) {
+	// the first property of that name in pl, or null
+	public static Property findProp(PropertyList pl, String n) {
 		int i;
 		if (pl == null) return null;
 		for (i = 0; i < pl.getSize(); i++)

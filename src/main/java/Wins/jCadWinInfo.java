@@ -1,6 +1,7 @@
 // Base of every window: per-mode state, default key and mouse handlers, prompts and helpers.
 package Wins;
 
+import GElem.Comp;
 import GElem.Property;
 
 import Lists.PropertyList;
@@ -185,10 +186,7 @@ public class jCadWinInfo {
 	}
 
 	public Property propByName(String name, PropertyList list) {
-		for (int i = 0; i < list.getSize(); i++) {
-			if (list.getItem(i).name.equals(name)) return list.getItem(i);
-		}
-		return null;
+		return Comp.findProp(list, name);
 	}
 
 	public Property copyProperty(Property p) {
