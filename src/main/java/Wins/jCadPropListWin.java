@@ -834,7 +834,7 @@ public  void plw_paste()
     }
     jcTextObj foc;
     foc = texts[selectedIX];
-    if (!foc.editable)
+    if (!foc.editable || (foc.ref1 == 0) || (foc.ref2 == 0))
     { // sorry, can't do.
       parent_jcm.le.setText(new StringBuffer().append( "Cell not editable" ).toString());
       return;
@@ -843,8 +843,6 @@ public  void plw_paste()
     // the component in this cell...
     String pname;
     Comp   c;
-    // The header editable cells have ref1 == 0 and give index -1 here, so pasting onto the match
-    // cell reaches getItem with -1.
     pname = (String) propnames.getItem( foc.ref2-1 );
     c = (Comp) complist.getItem( foc.ref1-1 );
     if (c.setPropValByName( pname, new String(copy_buf)) != 0)

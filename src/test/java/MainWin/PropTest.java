@@ -130,6 +130,19 @@ public class PropTest extends JcadTest {
 		assertSame(w(), jCadMainWin.curWI);
 	}
 
+	@Test public void pasteOnHeaderCellRefused() {
+		cmd(2013);
+		jcTextObj[] t = jCadMainWin.propListInfo.texts;
+		pointAt(cell(t, null, cell(t, "PA1", -1, 1).ref1, 1));
+		press(KeyEvent.VK_C, InputEvent.CTRL_MASK); idle();
+		pointAt(cell(jCadMainWin.propListInfo.texts, null, 0, 1));	// the match cell
+		press(KeyEvent.VK_V, InputEvent.CTRL_MASK); idle();
+		assertEquals("Cell not editable", status());
+		assertTrue("command thread died", mw.jcct.isAlive());
+		press(KeyEvent.VK_BACK_SPACE, 0); idle();
+		assertSame(w(), jCadMainWin.curWI);
+	}
+
 	@Test public void printFitsTheDrawingToThePage() {
 		w().updateMinMaxCoords();
 		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
