@@ -854,8 +854,8 @@ public class jCadMainWin
 	}
 
 	public void updateWidthnLayer() {
-		// current_layer indexes both the layer colors and the layer names, so it must be a valid
-		// index into each.
+		// current_layer indexes both the layer colors and the layer names; set_layer keeps it
+		// a valid index into each.
 		lineWInfo.setText("" + canWI.current_width);
 		lineLInfo.setForeground(drwWI.colors[canWI.current_layer]);
 		lineLInfo.setText(canWI.current_layer 

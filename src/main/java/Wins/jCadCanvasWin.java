@@ -306,6 +306,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	if(res!=null) {
 	   try { int l;
 	       l=Integer.parseInt(res);
+	       if(l<0 || l>=256) { jcm.showErrTxt(576); return; }
 	       current_layer=l;
 	       parent_jcm.updateWidthnLayer();
 	       System.out.println(new StringBuffer("New Layer: ").append(l).toString());

@@ -60,6 +60,18 @@ public class PromptTest extends JcadTest {
 		assertEquals("7", mw.lineWInfo.getText());
 	}
 
+	@Test public void layerOutOfRangeRefused() {
+		toSchematic();
+		int layer = jCadMainWin.schWinInfo.current_layer;
+		press(VK_F4);
+		waitLE(cstr(122));
+		keys("999");
+		press(VK_ENTER);
+		idle();
+		assertMsg(576);
+		assertEquals(layer, jCadMainWin.schWinInfo.current_layer);
+	}
+
 	@Test public void fontAndJustification() {
 		toSchematic();
 		jCadDrwEditWin w = jCadMainWin.schWinInfo;
