@@ -3612,10 +3612,9 @@ public void save_drawing() {
             parent_jcm.lastPageFmt=pj.validatePage(parent_jcm.lastPageFmt);
             System.out.println("Printjob - jobname: "+pj.getJobName()+" username: "+pj.getUserName());
             try {pj.print();}
-            catch(PrinterException e) {System.out.println("Print error: "+e); return;}
-            catch(Exception ex) {ex.printStackTrace(); return;}
+            catch(PrinterException e) {System.out.println("Print error: "+e);}
+            catch(Exception ex) {ex.printStackTrace();}
         }
-        // If printing fails, the method returns before this line, so stdKbdDialogOpen stays true.
         parent_jcm.stdKbdDialogOpen=false;
     }   
     
