@@ -129,6 +129,7 @@ public  void fill_data()
     firstPos = new Point();
     r2 = 0;
     comp = parent_jcm.canWI.getXComp();
+    if (parent_jcm.drwWI.closestObj == jCadDrwEditWin.CLOS_SIGP) comp = null;	// the signal point is closer
     if (comp != null)
     {
       le = parent_jcm.canWI.getXLibEntry();
