@@ -3235,7 +3235,7 @@ public FText getSigFtext(SignalPoint sp) {
       ok=drwi.writeDwg(this,org);
       parent_jcm.updateWindowTitle();
       if(ok==1) {parent_jcm.showErrTxt(601);}
-      else {parent_jcm.showErrTxt(300); }      
+      else {parent_jcm.showErrTxt(300); return; }      
     }
 
     
@@ -3553,7 +3553,7 @@ public void save_drawing() {
   ok=drwi.writeDwg(this,fileName);
   if(ok==1) {
     parent_jcm.showErrTxt(601);}
-  else {parent_jcm.showErrTxt(300); }
+  else {parent_jcm.showErrTxt(300); return; }
 
   // Write wdp
   WDPinfo wdpi; wdpi=new WDPinfo(parent_jcm.gconfig);
@@ -3713,7 +3713,7 @@ public void save_drawing() {
                             // Get LOCval of 'comp'
                             co2=cml.getItem(0);
                             pr=co2.getPropValByName("LOC");
-                            if(pr.equals(s2)) {
+                            if(s2.equals(pr)) {
                                 nf1=true;
                                 cml.addItem(co);
                             }

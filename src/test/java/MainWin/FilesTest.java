@@ -147,6 +147,14 @@ public class FilesTest extends JcadTest {
 		cmd(670);
 		assertTrue(df.exists());
 		assertFalse(w.edited);
+		// a save that cannot write the drawing says so and keeps it edited
+		new File(curdir, "blocked.sch").mkdir();
+		w.fileName = "blocked.sch";
+		w.edited = true;
+		cmd(670);
+		assertEquals(msg(300), status());
+		assertTrue(w.edited);
+		w.fileName = fn;
 		// an unnamed drawing is not saved
 		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
 		Assume.assumeTrue(lw.fileName.length() == 0);
@@ -222,8 +230,17 @@ public class FilesTest extends JcadTest {
 		assertEquals(c.x, w.ccX);
 		cmd(329);
 		assertEquals(msg(621), status());
+		// a part with %LOC and no LOC, ahead of a resistor in the list, leads a group of its own
+		cmd(311);
+		run(219, "NOLOC");
+		run(346, "%LOC", "U"); cmd(253, 313);
+		run(216, "NOLOC"); cmd(253);
+		run(216, "R"); cmd(253);
 		// renumbered: the leftmost resistor gets R1, the numbers run without gaps
+		int all = w.clist.getSize();
 		cmd(2019);
+		assertTrue(mw.jcct.isAlive());
+		assertEquals(all, w.clist.getSize());
 		Comp left = null; java.util.TreeSet<Integer> nums = new java.util.TreeSet<Integer>();
 		for (int i = 0; i < w.clist.getSize(); i++) {
 			Comp co = w.clist.getItem(i);
