@@ -368,7 +368,8 @@ public class jCadCompEditWin extends jCadCanvasWin
 			}
 			
 			// Line points set the triangle marker with its direction. Text and property targets
-			// set the pyramid marker instead, and the other marker is cleared.
+			// set the pyramid marker instead, and the other marker is cleared; with nothing close
+			// both are cleared.
 			switch (closestObj)
 			{
 				case CLOS_CLINE:
@@ -394,6 +395,9 @@ public class jCadCompEditWin extends jCadCanvasWin
 					pyrPoint.y = closestProperty.y;
 					triPoint = null;
 					break;
+				default:
+					triPoint = null;
+					pyrPoint = null;
 			}
 			// sqPoint keeps its previous value when no pin is found.
 			if (closestPinDesc != null)
@@ -611,7 +615,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 		
 		// Auto-scroll needs the cursor within 240 units of a canvas edge. Each step shifts the
 		// view by a quarter of the canvas, and steps are at least 500 ms apart.
-		if (parent_jcm.date.getTime() > timeScrolled + 500) /* Only allow auto-scroll each 0.5 sec */
+		if (System.currentTimeMillis() > timeScrolled + 500) /* Only allow auto-scroll each 0.5 sec */
 		{
 			if (nx >= jcc.dmaxx - 240)
 			{
@@ -642,6 +646,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 		// request is dropped.
 		if (scrolled)
 		{
+			timeScrolled = System.currentTimeMillis();
 			update_all();
 			moveMouse(ccX, ccY);
 			move_mouse = false;
@@ -990,7 +995,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 				p = jcc.jrotateRel(c.rotation, prop.x, prop.y);
 				prop.x = p.x + c.x;
 				prop.y = p.y + c.y;
-				prop.ft.rotation += c.rotation;
+				prop.ft.rotation += c.rotation - 1;
 			}
 			editedLE.pdescs.addItem(pd);
 		}
@@ -1478,6 +1483,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 	
 	public void comp_point_del()
 	{
+		if (!compOKForEdit()) return;
 		Graphics g = jcc.getGraphics();
 		if ((attachments & 8) != 0)
 		{
@@ -1527,6 +1533,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 	
 	public void comp_circle_to_arc()
 	{
+		if (!compOKForEdit()) return;
 		Graphics g = jcc.getGraphics();
 		System.out.println("comp-circle-to-arc");
 		if (attachments != 0)

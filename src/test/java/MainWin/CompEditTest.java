@@ -9,7 +9,12 @@ import GElem.LibEntry;
 import GElem.LibFile;
 import GElem.PinDesc;
 import GElem.Property;
+import Misc.jcClistItem;
 import Wins.jCadCompEditWin;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -168,5 +173,32 @@ public class CompEditTest extends JcadTest {
 		assertEquals(1, back.pdescs.getSize());
 		assertEquals("10k", back.props.getItem(0).ft.text);
 		assertEquals("HELLO", back.lftexts.getItem(0).ft.text);
+	}
+
+	@Test public void e_entryDeletedNearALine() {
+		cmd(311);
+		run(219, "DEL");
+		at(0, 0);
+		cmd(223);
+		at(480, 0);
+		cmd(223, 253);
+		at(480, 0);
+		run(217, "DEL");
+		assertNull(k().editedLE);
+		for (int c : new int[] {237, 224}) {
+			cmd(c);
+			assertMsg(720);
+		}
+	}
+
+	@Test public void f_pinPropertyKeepsItsRotation() throws Exception {
+		Files.write(new File(curdir, "pinprop.lib").toPath(), "E PP\nP 0 0 0 0 1 1 1 > 1\nQ NET 0 0 1 1 1 > X\n".getBytes());
+		run(261, "pinprop");
+		run(219, "PPE");
+		jcClistItem it = new jcClistItem("PP");
+		it.file = w().lflist.getSize() - 1;
+		mw.actionPerformed(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, "PP"));
+		cmd(253);
+		assertEquals(1, k().editedLE.pdescs.getItem(0).props.getItem(0).ft.rotation);
 	}
 }
