@@ -95,6 +95,7 @@ public  void editPropVal (int cix, int pix)
     // moves to the input dialog.
     holdWindow = true;
     new_pv = getUserString( "Property value: ", null, old_pv );
+    if ((new_pv == null) || (new_pv.length() == 0)) return;	// cancelled
     // A nonzero result means the component has no property of that name, so the user is offered to
     // create it with the entered value.
     if (c.setPropValByName( pname, new_pv ) != 0)
@@ -654,8 +655,7 @@ public  void addText( jcTextObj n )
     { // Point over textfield ?
       if (pl.y == texts[i].r)
       {
-        // The hit test includes c+len, so the cell right after a field still counts as inside it.
-        if ((pl.x >= texts[i].c) && (pl.x <= (texts[i].c+texts[i].len)))
+        if ((pl.x >= texts[i].c) && (pl.x < (texts[i].c+texts[i].len)))
         { // got it !
           done1 = true;
           if (texts[i].editable) isedit = true;

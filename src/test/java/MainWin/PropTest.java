@@ -53,7 +53,7 @@ public class PropTest extends JcadTest {
 			if (f.isShowing() && f.getComponentCount() > 0 && f.getComponent(0) instanceof jCadTextCanvas
 				&& ((jCadTextCanvas) f.getComponent(0)).texts == jCadMainWin.propListInfo.texts) tc = (jCadTextCanvas) f.getComponent(0);
 		Point p = new Point();
-		p.x = c.c + 1;
+		p.x = c.c;
 		p.y = c.r;
 		p = tc.draw2canv(tc.rc2draw(p));
 		java.awt.Point s = tc.getLocationOnScreen();
@@ -114,6 +114,10 @@ public class PropTest extends JcadTest {
 		int ra = cell(jCadMainWin.propListInfo.texts, "PA1", -1, 1).ref1;
 		pointAt(cell(jCadMainWin.propListInfo.texts, null, ra, 2));
 		run(162, "2k2");
+		assertEquals("2k2", a.getPropValByName("VALUE"));
+		// Escape on the value prompt keeps the value
+		pointAt(cell(jCadMainWin.propListInfo.texts, null, ra, 2));
+		run(162, "");
 		assertEquals("2k2", a.getPropValByName("VALUE"));
 		// Ctrl-C copies it, Ctrl-V pastes it into b's VALUE cell
 		press(KeyEvent.VK_C, InputEvent.CTRL_MASK); idle();
