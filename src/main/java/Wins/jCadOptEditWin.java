@@ -696,11 +696,10 @@ public String bool2str(boolean b) {
 			int k = Array.getLength(texts);
 			i2 = 0; i = -1; //default
 			while (i2 < k && foundIt == false) {
-				// A cell covers columns c through c+len inclusive, so the column right after a
-				// text still selects it; the first match in array order wins.
+				// A cell covers columns c through c+len-1; the first match in array order wins.
 				if ((lastCurPos.y == texts[i2].r) &&
 					(lastCurPos.x >= texts[i2].c) &&
-					(lastCurPos.x <= texts[i2].c + texts[i2].len)) {
+					(lastCurPos.x < texts[i2].c + texts[i2].len)) {
 					foundIt = true;
 					i = i2;
 					if (texts[i].editable)

@@ -129,7 +129,7 @@ public class PromptTest extends JcadTest {
 	static void click(jcTextObj t) {
 		jCadTextCanvas tc = textCanvas();
 		GElem.Point rc = new GElem.Point();
-		rc.x = t.c + 1;
+		rc.x = t.c;
 		rc.y = t.r;
 		GElem.Point p = tc.draw2canv(tc.rc2draw(rc));
 		mouse(tc, MouseEvent.MOUSE_MOVED, 0, p.x, p.y);
