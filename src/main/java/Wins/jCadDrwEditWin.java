@@ -478,7 +478,7 @@ public class jCadDrwEditWin
         }
         
 	// Closest component - also check properties
-	closestComponent=null; 
+	closestComponent=null; closestPinDesc=null; closestProperty=null;
 	cpddist=cprdist=ccdist=cdist;
 	Comp co;
 	for(i=0;i<clist.getSize();i++) {
@@ -1889,7 +1889,7 @@ public class jCadDrwEditWin
              if((sp.attached&SPATT_Ynx)!=0) {spMove(sp,0,-dx);}
           }       
         } break;// case 1
-      case 2: {jdr.jdrawSignalPoint(null,sp,true,false,null);} break; 
+      case 2: {jdr.jdrawSignalPoint(null,sp,false,false,null);} break; 
       
   case 3: {
       sp.attached=0;
@@ -2525,8 +2525,7 @@ public FText getSigFtext(SignalPoint sp) {
       jcc.jdrawRect(null,gdef.rect,true,null);
       gdef.rect.x1+=dx; gdef.rect.x2+=dx;
       gdef.rect.y1+=dy; gdef.rect.y2+=dy;
-      // Both calls pass the erase flag true. Only the first one is an undraw before the move.
-      jcc.jdrawRect(null,gdef.rect,true,null); 
+      jcc.jdrawRect(null,gdef.rect,false,null); 
       
     }
 

@@ -6,6 +6,7 @@ import GElem.Comp;
 import GElem.Property;
 import GElem.RatNet;
 import GElem.SignalPoint;
+import Wins.jCadDrwEditWin;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -269,6 +270,15 @@ public class EditTest extends JcadTest {
 				assertMsg(531);
 				cmd(213);
 				assertMsg(531);
+			}
+			{ // the only part deleted, its pin is no longer the closest object
+				place("SMD2", 1000, 500);
+				at(1100, 500);
+				assertEquals(jCadDrwEditWin.CLOS_PIND, w().closestObj);
+				cmd(214);
+				at(1100, 600);
+				assertNull(w().closestPinDesc);
+				assertEquals(0, w().closestObj);
 			}
 			SignalPoint a = wire(0, 0, 500, 0);
 			assertEquals(500, a.spl.getItem(0).x);
