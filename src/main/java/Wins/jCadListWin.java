@@ -66,8 +66,8 @@ public class jCadListWin extends Window implements ActionListener {
 	    int endv=text.getText().length();
 	    int rpl=txt.length();
 	    // Overwrite within existing text, or replace up to the end when the new text is longer,
-	    // which extends the area.
-	    if(entrypos+rpl<=endv) {
+	    // which extends the area, or ends a line.
+	    if(entrypos+rpl<=endv && txt.indexOf('\n')<0) {
 		text.replaceRange(txt, entrypos, entrypos+rpl);
 		entrypos+=rpl;
 		}

@@ -43,6 +43,11 @@ public class SpiceTest extends JcadTest {
 		cmd(2009);
 		String t = listWin();
 		assertTrue(t, t.matches("(?s).*\\bout +2\\.50*e\\+00\n.*"));
+		// a line written over after a carriage return, and ended: later output follows it
+		mw.listText("abcdef\r");
+		mw.listText("xy\n");
+		mw.listText("z");
+		assertTrue(listWin().endsWith("\nxy\nz"));
 		assertEquals(msg(601), status());
 	}
 
