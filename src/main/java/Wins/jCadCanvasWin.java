@@ -108,7 +108,7 @@ public class jCadCanvasWin extends jCadWinInfo {
         l.lelist=new LibEntryList();
         jCadFileOpener jfo=new jCadFileOpener();
         jCadReadRoutines rr=new jCadReadRoutines();
-        BufferedReader libfile;
+        BufferedReader libfile=null;
         try {
             try {
                 libfile=jfo.readOpen(fname, libPath,cstr[24]);
@@ -135,6 +135,7 @@ public class jCadCanvasWin extends jCadWinInfo {
             return l;
         } catch (IOException e) {
             System.err.println(new StringBuffer(".lib File ").append(e).toString());
+            if(libfile!=null) try { libfile.close(); } catch (IOException e2) { }
             return null;
         }
     }
@@ -394,12 +395,9 @@ public class jCadCanvasWin extends jCadWinInfo {
 	if(res==null || res.length()==0) return;
 	jCadFileOpener jfo=new jCadFileOpener();
 	jCadWriteRoutines wr=new jCadWriteRoutines();
-	DataOutputStream out;
-	try {
-	    out=jfo.writeOpen(res,cstr[24]);
-	    // Entries are written in list order; the stream is not closed if a write throws.
+	try (DataOutputStream out=jfo.writeOpen(res,cstr[24])) {
+	    // Entries are written in list order.
 	    for(int i=0;i<em;i++)  wr.writeLibEntry(out,(LibEntry)wrl.lelist.getItem(i));
-	    out.close();
 	    }
 	catch (IOException e) { parent_jcm.showErrTxt(330);  return;}
 	parent_jcm.showErrTxt(601);
@@ -456,10 +454,10 @@ public class jCadCanvasWin extends jCadWinInfo {
     }
 
     public int getMaxZoom(){
-	// Sums the horizontal ratio and half the vertical ratio, all in integer division; a result
-	// below 1 is raised to 1 so it can be used as a divisor.
-	int x=( (xmax-xmin) +2*visGridDist )/parent_jcm.canvas.canvDim.width +
-	      ( (ymax-ymin) +2*visGridDist )/parent_jcm.canvas.canvDim.height/2;
+	// The larger of the horizontal and vertical ratios, in integer division; a result below 1 is
+	// raised to 1 so it can be used as a divisor.
+	int x=Math.max( ( (xmax-xmin) +2*visGridDist )/parent_jcm.canvas.canvDim.width,
+	      ( (ymax-ymin) +2*visGridDist )/parent_jcm.canvas.canvDim.height);
 	if(x<1) x= 1;
 	return x;
 	}

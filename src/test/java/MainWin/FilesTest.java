@@ -253,7 +253,7 @@ public class FilesTest extends JcadTest {
 		assertEquals(nums.size(), (int) nums.last());
 	}
 
-	@Test public void layoutPadLibraryFromTitleBlock() {
+	@Test public void layoutPadLibraryFromTitleBlock() throws Exception {
 		jCadDrwEditWin lw = jCadMainWin.layWinInfo;
 		cmd(622);
 		stdLoaded(lw);
@@ -266,6 +266,10 @@ public class FilesTest extends JcadTest {
 		LibFile pl = lw.padLibFile;
 		assertEquals("pads.lib", pl.filename);
 		assertEquals("SMD2", pl.lelist.getItem(1).name);
+		// a tall drawing is zoomed out by its height's ratio, not half of it
+		Files.write(new File(curdir, "tall.lay").toPath(), "JCAD 17\nX 0 0 100 40000 0\n".getBytes());
+		run(262, "tall");
+		assertEquals((40000 + 2 * lw.visGridDist) / mw.canvas.canvDim.height, lw.zoom_factor);
 		cmd(313);
 	}
 }
