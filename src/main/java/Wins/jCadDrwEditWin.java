@@ -426,7 +426,7 @@ public class jCadDrwEditWin
             jcrr.readLibFileEntries(br,lf.lelist);
             br.close();
         }
-        catch(IOException e) {return null;}    
+        catch(IOException e) {System.err.println("could not read:"+e); try {br.close();} catch(IOException e2) {} return null;}    
         return lf;
     }
 
@@ -1567,6 +1567,7 @@ public class jCadDrwEditWin
 	jdr.jdrawFText(g,sp.text,sp.tx,sp.ty,0,true,null);
 	sp.tx+=dx; sp.ty+=dy; 
 	jdr.jdrawFText(g,sp.text,sp.tx,sp.ty,0,false,null);      
+	g.dispose();
         updateClosestObj();
     }
 
@@ -3240,8 +3241,6 @@ public FText getSigFtext(SignalPoint sp) {
     
     public void write_lib() {
         LibFile lf; LibEntry le; int i,sz;
-        DataOutputStream dos;
-        
         jCadFileOpener jcfo;
         jCadWriteRoutines jcrr;
         
@@ -3257,13 +3256,11 @@ public FText getSigFtext(SignalPoint sp) {
         jcfo=new jCadFileOpener();
         jcrr=new jCadWriteRoutines();
         
-        try {
-            dos=jcfo.writeOpen(org,cstr[24]);
+        try (DataOutputStream dos=jcfo.writeOpen(org,cstr[24])) {
             for(i=0;i<sz;i++) {
                 le=lf.lelist.getItem(i);
                 jcrr.writeLibEntry(dos,le);
             }
-            dos.close();
         }
         catch(IOException e) {parent_jcm.showErrTxt(330); return; }      
         parent_jcm.showErrTxt(601);      

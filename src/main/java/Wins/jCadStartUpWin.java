@@ -72,8 +72,8 @@ public class jCadStartUpWin
     // background color, filling the 5-pixel insets.
     g.draw3DRect(0, 0, d.width - 1, d.height - 1, true);
     g.setColor( myBackground );
-    g.draw3DRect(1, 1, d.width - 2, d.height - 2, true);
-    g.draw3DRect(2, 2, d.width - 3, d.height - 3, true);
+    g.draw3DRect(1, 1, d.width - 3, d.height - 3, true);
+    g.draw3DRect(2, 2, d.width - 5, d.height - 5, true);
   }
 
 static  class startWinCanvas
