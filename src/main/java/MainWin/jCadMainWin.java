@@ -782,9 +782,10 @@ public class jCadMainWin
 		num_args = 0;
 		z1 = gconfig.errmsgs[num].txt;
 
-		// Loops until no % is left in the text.
+		// Loops until no % is left after the last inserted argument; inserted text is not scanned.
+		n1 = 0;
 		do {
-			n1 = z1.indexOf('%');
+			n1 = z1.indexOf('%', n1);
 			if (n1 < 0) break;
 			n2 = n1+ 1;
 			while (n2 < z1.length() && Character.isDigit(z1.charAt(n2))) n2++;
@@ -793,6 +794,7 @@ public class jCadMainWin
 			catch (NumberFormatException e) {arg_num = 0;}
 			z1 = new String(z1.substring(0, n1)
 				+ le_arg[arg_num] + z1.substring(n2));
+			n1 += ("" + le_arg[arg_num]).length();
 		} while (true);
 		le.setText(z1);
 

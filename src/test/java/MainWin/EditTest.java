@@ -53,6 +53,11 @@ public class EditTest extends JcadTest {
 		assertEquals(-2280, r.x);
 	}
 
+	@Test public void unknownNameWithPercentShownAsTyped() {
+		run(216, "Q%9%");
+		assertEquals(msg(554).replace("%1", "Q%9%"), status());
+	}
+
 	@Test public void componentsMoveRotateDetachDelete() {
 		Comp c = place("C", 1200, -2400);
 		at(1200, -2400);
