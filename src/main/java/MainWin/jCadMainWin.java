@@ -456,7 +456,10 @@ public class jCadMainWin
 
 				/* after a * the part may be found further on, else it must follow directly */
 				if (prev_star) {
-					end_str = str.lastIndexOf(match_part);
+					// each place after the previous part is tried with the rest of the pattern
+					for (end_str = str.indexOf(match_part, end_match); end_str >= 0; end_str = str.indexOf(match_part, end_str + 1))
+						if (stringMatches(match.substring(start), str.substring(end_str), false)) return(true);
+					return(false);
 				}
 				else {
 					end_str = str.indexOf(match_part, end_match);

@@ -134,6 +134,12 @@ public class PropTest extends JcadTest {
 		assertSame(w(), jCadMainWin.curWI);
 	}
 
+	@Test public void matchPartAfterStarSearchedAfterThePartBefore() {
+		assertTrue(mw.stringMatches("*AB*B", "ABAB", false));
+		assertTrue(mw.stringMatches("*A!B", "AAB", false));
+		assertFalse(mw.stringMatches("XA*A*", "XAY", false));
+	}
+
 	@Test public void pasteOnHeaderCellRefused() {
 		cmd(2013);
 		jcTextObj[] t = jCadMainWin.propListInfo.texts;
