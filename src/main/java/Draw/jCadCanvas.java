@@ -801,6 +801,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
         MinMaxCoords mmc = comp.mmc;
         // Extents are computed lazily through a dry drawing run and then cached in comp.mmc.
         if (!mmc.valid) setMinMaxCoord(comp);
+        mmc = comp.mmc;
 
         if( mmc.minx <= maxx
          && mmc.maxx >= minx
@@ -817,6 +818,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
     public boolean isEntirelyWithin(Comp comp, int minx, int miny, int maxx, int maxy) {
         MinMaxCoords mmc = comp.mmc;
         if (!mmc.valid) setMinMaxCoord(comp);
+        mmc = comp.mmc;
 
         if( mmc.minx > minx
          && mmc.maxx < maxx

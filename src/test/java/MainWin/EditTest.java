@@ -58,6 +58,14 @@ public class EditTest extends JcadTest {
 		assertEquals(msg(554).replace("%1", "Q%9%"), status());
 	}
 
+	@Test public void extentsNotYetComputedAreComputedForTheTest() {
+		Comp c = place("R", -4800, 3600);
+		c.mmc = new GElem.MinMaxCoords();	// not computed yet, as for a component read from a file
+		assertFalse(mw.canvas.isPartlyWithin(c, -100, -100, 100, 100));
+		c.mmc = new GElem.MinMaxCoords();
+		assertTrue(mw.canvas.isEntirelyWithin(c, -6000, 2400, -3600, 4800));
+	}
+
 	@Test public void componentsMoveRotateDetachDelete() {
 		Comp c = place("C", 1200, -2400);
 		at(1200, -2400);

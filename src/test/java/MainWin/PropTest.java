@@ -27,6 +27,8 @@ public class PropTest extends JcadTest {
 	/** two resistors placed as B, R, Space do */
 	@BeforeClass public static void twoResistors() {
 		run(261, "std");
+		at(24600, 24000);
+		cmd(289);	// the view around them, as components off the screen are never the closest
 		a = place("R", 24000, 24000);
 		b = place("R", 25200, 24000);
 		// names no other component has, for the list's match string
