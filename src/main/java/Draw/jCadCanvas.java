@@ -220,6 +220,8 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
                 if (parent.drwWI.attachedRect != null) {
                     jdrawRect(offG, parent.drwWI.attachedRect, false, null);
                 }
+                /* print out no-Connects: */
+                jdrawNConns(offG, parent.drwWI.nconns, false);
 
                 oldXHLocValid = false;
                 oldTriValid = false;
@@ -229,8 +231,6 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
 
                 parent.canWI.draw_info = parent.canWI.draw_info & ~2;
                 g.drawImage(offIm, 0, 0, this);
-                /* print out no-Connects: */
-                jdrawNConns(g, parent.drwWI.nconns, false);
             }
             newDrawCursors(g);
         }

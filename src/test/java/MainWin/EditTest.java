@@ -8,6 +8,8 @@ import GElem.RatNet;
 import GElem.SignalPoint;
 import Wins.jCadDrwEditWin;
 
+import java.awt.image.BufferedImage;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -263,6 +265,13 @@ public class EditTest extends JcadTest {
 		boolean marked = false;
 		for (GElem.Point p : w().nconns.pins) marked |= p.x == 4800 && p.y == 2400;
 		assertTrue(marked);
+		// after a rebuild (Tab) the marks are in the buffer a window expose copies
+		cmd(296);
+		BufferedImage im = new BufferedImage(mw.canvas.getWidth(), mw.canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+		mw.canvas.paint(im.getGraphics());
+		int x = mw.canvas.draw2graphx(4800), y = mw.canvas.draw2graphy(2400), n = 0;
+		for (int i = -4; i < 4; i++) for (int j = -4; j < 4; j++) n += im.getRGB(x + i, y + j) == 0xffffff00 ? 1 : 0;
+		assertTrue("mark not in the buffer: " + n, n > 30);
 		w().nconns.show = false;
 		w().nconns.clear();
 		cmd(296);
