@@ -76,6 +76,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
 
     FText signalDot;
 
+    /* the page's scale while print runs, else null (the window's scale) */
     jcIntGraphScale jcigs;
 
     /* *********************************** */
@@ -98,8 +99,6 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
         jdr = new jcDrawRoutines(this);
         jdr.textON = true;
         jdr.fonts = parent.gconfig.fonts;
-
-        jcigs = new jcIntGraphScale();
 
         repaint();
 
@@ -255,6 +254,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
         
         // Always print to centered in page
         igs = new jcIntGraphScale();
+        jcigs = igs;
         wx = (jcdi.xmax - jcdi.xmin);
         wy = (jcdi.ymax - jcdi.ymin);
         
@@ -293,8 +293,8 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
             System.out.println("zoom: " + zoom_factor + " fzoom: "+fzoom);
             
             int midx = (jcdi.xmax + jcdi.xmin)/2;
-            // These offsets centre the design midpoint at the page midpoint. Note that
-            // draw2graphx_rel scales with parent.canWI, the on-screen window, and not with igs.
+            // These offsets centre the design midpoint at the page midpoint; draw2graphx_rel
+            // scales with igs here.
             igs.xAddDist = pgH/2 - draw2graphx_rel(midx) - add_xd;
             midx = (jcdi.ymax + jcdi.ymin)/2;
             igs.yAddDist = pgW/2 - draw2graphy_rel(midx) + add_yd;
@@ -319,7 +319,9 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
             igs.yAddDist = pgH/2 - draw2graphy_rel(midx) + add_xd;
             
         }
-        g2d.setTransform(af);
+        // The page units (300 per inch) are scaled back to the printer's points.
+        g2d.scale(1 / 4.166666, 1 / 4.166666);
+        g2d.transform(af);
 
         jcDrawRoutines jdr_p = new jcDrawRoutines(this);
         jdr_p.textON = true;
@@ -332,10 +334,10 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
         // A stroke width of 0 requests the thinnest line the device can draw.
         g2d.setStroke( new BasicStroke((float)0.0) );
         
-        // Signals are drawn with the screen routines in jdr and components with jdr_p, the one set
-        // to black, so the two may differ in color.
-        jdr.jdrawSignals(g, jcdi.siglist, null);
+        // Signals and components are drawn with jdr_p, the one set to black.
+        jdr_p.jdrawSignals(g, jcdi.siglist, null);
         jdr_p.drawComponents(g);
+        jcigs = null;
         return (Printable.PAGE_EXISTS);
     }
 
@@ -1040,7 +1042,8 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
     }
 
 /* Conversions between drawing and screen coordinates using the
-   scale of the current canvas window (float or int): */
+   scale of the current canvas window (float or int), or while
+   print runs the page's scale jcigs: */
 
     public int graph2drawx(int graphx) {
         int x;
@@ -1072,6 +1075,7 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
     public int draw2graphx(int drawx) {
         int x;
         jCadCanvasWin jccwi = parent.canWI;
+        if (jcigs != null) return jcigs.use_float ? (int) (drawx / jcigs.fzoom_factor + jcigs.xAddDist) : drawx / jcigs.zoom_factor + jcigs.xAddDist;
         if (jccwi.use_float) {
             x = (int) (drawx / jccwi.fzoom_factor + jccwi.xAddDist);
         } else {
@@ -1083,6 +1087,7 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
     public int draw2graphy(int drawy) {
         int y;
         jCadCanvasWin jccwi = parent.canWI;
+        if (jcigs != null) return jcigs.use_float ? (int) (drawy / jcigs.fzoom_factor + jcigs.yAddDist) : drawy / jcigs.zoom_factor + jcigs.yAddDist;
         if (jccwi.use_float) {
             y = (int) (drawy / jccwi.fzoom_factor + jccwi.yAddDist);
         } else {
@@ -1097,6 +1102,7 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
     public int draw2graphx_rel(int drawx) {
         int x;
         jCadCanvasWin jccwi = parent.canWI;
+        if (jcigs != null) return jcigs.use_float ? (int) (drawx / jcigs.fzoom_factor) : drawx / jcigs.zoom_factor;
         if (jccwi.use_float) {
             x = (int) (drawx / jccwi.fzoom_factor);
         } else {
@@ -1108,6 +1114,7 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
     public int draw2graphy_rel(int drawy) {
         int y;
         jCadCanvasWin jccwi = parent.canWI;
+        if (jcigs != null) return jcigs.use_float ? (int) (drawy / jcigs.fzoom_factor) : drawy / jcigs.zoom_factor;
         if (jccwi.use_float) {
             y = (int) (drawy / jccwi.fzoom_factor);
         } else {

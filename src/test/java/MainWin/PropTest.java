@@ -20,15 +20,16 @@ import java.awt.print.Printable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Property window (X), property list window (I) and printing, on two resistors of their own. */
+/** Property window (X), property list window (I) and printing, on two resistors and a wire of their own. */
 public class PropTest extends JcadTest {
 	static Comp a, b;
 
-	/** two resistors placed as B, R, Space do */
+	/** a wire, and two resistors placed as B, R, Space do */
 	@BeforeClass public static void twoResistors() {
 		run(261, "std");
 		at(24600, 24000);
 		cmd(289);	// the view around them, as components off the screen are never the closest
+		wire(24000, 24600, 25200, 24600);
 		a = place("R", 24000, 24000);
 		b = place("R", 25200, 24000);
 		// names no other component has, for the list's match string
@@ -175,5 +176,27 @@ public class PropTest extends JcadTest {
 		assertTrue(x1 >= 71 && y1 >= 71 && x2 <= 541 && y2 <= 721);
 		assertTrue("not fitted: " + x1 + " " + x2 + " " + y1 + " " + y2,
 			x2 - x1 > 0.9 * pf.getImageableWidth() || y2 - y1 > 0.9 * pf.getImageableHeight());
+	}
+
+	@Test public void canvasPrintCentresTheDrawingInBlackOnThePrintersScale() {
+		w().updateMinMaxCoords();
+		BufferedImage img = new BufferedImage(1224, 1584, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 1224, 1584);
+		g.scale(2, 2);	// a printer of 144 dots per inch
+		assertEquals(Printable.PAGE_EXISTS, mw.canvas.print(g, new PageFormat(), 0));
+		int x1 = 1224, x2 = -1, y1 = 1584, y2 = -1, other = 0;
+		for (int y = 0; y < 1584; y++)
+			for (int x = 0; x < 1224; x++)
+				if (img.getRGB(x, y) != 0xffffffff) {
+					x1 = Math.min(x1, x); x2 = Math.max(x2, x);
+					y1 = Math.min(y1, y); y2 = Math.max(y2, y);
+					if (img.getRGB(x, y) != 0xff000000) other++;
+				}
+		assertTrue("nothing drawn", x2 > 0);
+		assertEquals("not black", 0, other);
+		assertTrue("not centred: " + x1 + " " + x2 + " " + y1 + " " + y2,
+			Math.abs(x1 + x2 - 1224) < 40 && Math.abs(y1 + y2 - 1584) < 40 && x2 - x1 > 400);
 	}
 }
