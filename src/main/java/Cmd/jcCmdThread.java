@@ -9,7 +9,7 @@ import MainWin.jCadMainWin;
 public class jcCmdThread extends Thread {
     jCadMainWin parent_jcm;
     jcCmdQueue cq;
-    boolean stopped = false;
+    volatile boolean stopped = false;
     public boolean sleeping;
 
     
