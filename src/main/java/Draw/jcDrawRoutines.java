@@ -258,7 +258,7 @@ public class jcDrawRoutines {
   public void jdrawFText(Graphics g,GElem.FText t,int x,int y, int rot, boolean OFF,MinMaxCoords cl){
     int i=0;
     char c=0;
-    if (!(layershow[t.layer])) if (!OFF) return;// if not should be shown
+    if (!(layershow[Math.max(t.layer, 0)])) if (!OFF) return;// if not should be shown
       if (g==null) g=jcd.getGraphics();
       // Font 18 is never drawn.
       if (t.font==18) return;
@@ -275,9 +275,9 @@ public class jcDrawRoutines {
       for (;rot2>4;rot2-=4); // we will not mirror text.
       int l;
       if ((l=t.layer)<0) l=0;
-      if (OFF) jcd.setUnDrawColor(g,colrs[lay2col[t.layer]]);
+      if (OFF) jcd.setUnDrawColor(g,colrs[lay2col[l]]);
       else
-        jcd.setDrawColor(g,colrs[lay2col[t.layer]]);
+        jcd.setDrawColor(g,colrs[lay2col[l]]);
       jCFont curr=fonts[t.font];
        int fx=curr.right+curr.left;
       int fy=curr.up+curr.down;
