@@ -1181,7 +1181,7 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
             double dx1, dy1;
             Polygon p = new Polygon();
             /* calculate shifted points: */
-            double fc = new Double(color / 2);
+            double fc = new Double(color / 2.0);
             // A zero-length line has no direction, so a wide line is skipped entirely.
             if (y1 == y2 && x1 == x2) return;
             // The offset from the direction to the first cap point is PI/4 at setup plus PI/4 from
@@ -1193,13 +1193,13 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
                 dx1 = fc * Math.cos(angle);
                 dy1 = fc * Math.sin(angle);
                 /* add end coord: */
-                p.addPoint(draw2graphx(x1 + new Double(dx1).intValue()), draw2graphy(y1 + new Double(dy1).intValue()));
+                p.addPoint(draw2graphx(x1 + (int) Math.round(dx1)), draw2graphy(y1 + (int) Math.round(dy1)));
             }
             for (int i = 0; i <= 4; i++) {
                 dx1 = fc * Math.cos(angle);
                 dy1 = fc * Math.sin(angle);
                 /* add end coord: */
-                p.addPoint(draw2graphx(x2 + new Double(dx1).intValue()), draw2graphy(y2 + new Double(dy1).intValue()));
+                p.addPoint(draw2graphx(x2 + (int) Math.round(dx1)), draw2graphy(y2 + (int) Math.round(dy1)));
                 angle = angle + Math.PI / 4;
             }
             g.fillPolygon(p);

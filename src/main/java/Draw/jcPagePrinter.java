@@ -142,8 +142,8 @@ public class jcPagePrinter implements Printable, jCadDrawer{
 		}else{
 			if(width>0){//draw as a thick line
 				Polygon p=new Polygon();
-				// width/2 is integer division, so a width of 3 gives a shift of 1.
-				double pShift=new Double(width/2);
+				// Half the width, 1.5 for a width of 3; the shifted points are rounded.
+				double pShift=new Double(width/2.0);
 		    	// A zero-length thick line draws nothing.
 		    	if((y1==y2)&&(x1==x2)) return;
 	    		// Both end caps are half octagons of 5 points at 45-degree steps, giving a
@@ -151,12 +151,12 @@ public class jcPagePrinter implements Printable, jCadDrawer{
 	    		double angle=getAngle(y2-y1,x2-x1)+Math.PI/4;
 		    	for(int i=0;i<=4;i++){
 		    		angle+=Math.PI/4;
-		    		p.addPoint(draw2graphx(x1+new Double(pShift*Math.cos(angle)).intValue()),
-		    					draw2graphy(y1+new Double(pShift*Math.sin(angle)).intValue()));
+		    		p.addPoint(draw2graphx(x1+(int)Math.round(pShift*Math.cos(angle))),
+		    					draw2graphy(y1+(int)Math.round(pShift*Math.sin(angle))));
 		    	}
 		    	for(int i=0;i<=4;i++){
-		    		p.addPoint(draw2graphx(x2+new Double(pShift*Math.cos(angle)).intValue()),
-		    					draw2graphy(y2+new Double(pShift*Math.sin(angle)).intValue()));
+		    		p.addPoint(draw2graphx(x2+(int)Math.round(pShift*Math.cos(angle))),
+		    					draw2graphy(y2+(int)Math.round(pShift*Math.sin(angle))));
 		    		angle+=Math.PI/4;
 		    	}
 				g2.fillPolygon(p);
