@@ -686,9 +686,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
         int miny = cwi.getGridPointCoord( graph2drawy(0) );
         int maxy = cwi.getGridPointCoord( graph2drawy(dim.height) );
         for(int x = minx; x<=maxx; x+=cwi.visGridDist ){
-            // This loop uses y < maxy while the x loop uses x <= maxx, so the last grid row is not
-            // drawn.
-            for(int y = miny; y<maxy; y+=cwi.visGridDist ){
+            for(int y = miny; y<=maxy; y+=cwi.visGridDist ){
                 g.fillRect( draw2graphx(x), draw2graphy(y), 1, 1 );
             }
         }
@@ -714,7 +712,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
         int maxy = jccwi.getGridPointCoord( graph2drawy(dim.height) );
 
         for(int x = minx; x<=maxx; x+=jccwi.visGridDist ){
-            for(int y = miny; y<maxy; y+=jccwi.visGridDist ){
+            for(int y = miny; y<=maxy; y+=jccwi.visGridDist ){
                 g.fillRect( draw2graphx(x), draw2graphy(y), 1, 1 );
             }
         }
