@@ -114,13 +114,16 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
 
     /**
      * When no offscreen image exists yet, update builds one. Afterwards paint only copies the
-     * buffer and does not redraw the cursors.
+     * whole buffer, which holds no cursors, and does not redraw them.
      */
     public void paint(Graphics g) {
         if (offIm == null)
             update(g);
-        else
+        else {
+            g.setClip(null);
             g.drawImage(offIm, 0, 0, this);
+            oldXHLocValid = oldTriValid = oldSqValid = oldPyrValid = oldDotValid = false;
+        }
     }
 
     public void calcDCoordExtr() {
