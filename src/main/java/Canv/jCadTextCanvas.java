@@ -303,6 +303,7 @@ public class jCadTextCanvas extends Canvas  {
 
 		oldTC = surpoly;
 		oldTCValid = true;
+		g.dispose();
 
 	} // end moveTxtCursor
 
@@ -324,6 +325,7 @@ public class jCadTextCanvas extends Canvas  {
 			g.drawPolygon (oldTC);
 
 			oldTCValid = false;
+			g.dispose();
 
 		} // end if old was valid
 
@@ -351,6 +353,7 @@ public class jCadTextCanvas extends Canvas  {
 
 		oldMark = surpoly;
 		oldMarkValid = true;
+		g.dispose();
 
 	} // end moveMarked
 
@@ -371,6 +374,7 @@ public class jCadTextCanvas extends Canvas  {
 			g.drawPolygon (oldMark);
 
 			oldMarkValid = false;
+			g.dispose();
 
 		} // end if old was valid
 
@@ -403,6 +407,7 @@ public class jCadTextCanvas extends Canvas  {
 
 		oldHLA = surpoly;
 		oldHLAValid = true;
+		g.dispose();
 
 	} // end moveHLA
 
@@ -424,6 +429,7 @@ public class jCadTextCanvas extends Canvas  {
 			g.fillPolygon (oldHLA);
 
 			oldHLAValid = false;
+			g.dispose();
 
 		} // end if old was valid
 

@@ -176,6 +176,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
             // When bit 2 is clear the previous offscreen image is kept and nothing is blitted
             // here; only the cursors are updated.
             if (redraw) {
+                if (offG != null) offG.dispose();
                  offIm = createImage(offDim.width, offDim.height);
                 offG = offIm.getGraphics();
                 setPaint(offG);
@@ -210,6 +211,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
             calcDCoordExtr(parent.drwWI);
             setPaint(g);
             if ((parent.canWI.draw_info & 2) == 2) {
+                if (offG != null) offG.dispose();
                 offIm = createImage(offDim.width, offDim.height);
                 offG = offIm.getGraphics();
                 setPaint(offG);
@@ -632,6 +634,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
         oldXHLocValid = true;
         g.drawLine(x - 7, y - 7, x + 7, y + 7);
         g.drawLine(x - 7, y + 7, x + 7, y - 7);
+        g.dispose();
     }
 
     /**
@@ -669,6 +672,7 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
             g.drawLine(oldXHx - 7, oldXHy + 7, oldXHx + 7, oldXHy - 7);
             oldXHLocValid = false;
         }
+        g.dispose();
     }
 
     public void drawGrid(Graphics g,jCadCanvasWin cwi) {
