@@ -3235,7 +3235,7 @@ public FText getSigFtext(SignalPoint sp) {
       ok=drwi.writeDwg(this,org);
       parent_jcm.updateWindowTitle();
       if(ok==1) {parent_jcm.showErrTxt(601);}
-      else {parent_jcm.showErrTxt(300); return; }      
+      else {parent_jcm.showErrTxt(300); }      
     }
 
     
