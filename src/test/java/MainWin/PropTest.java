@@ -156,21 +156,36 @@ public class PropTest extends JcadTest {
 		assertSame(w(), jCadMainWin.curWI);
 	}
 
-	@Test public void printFitsTheDrawingToThePage() {
-		w().updateMinMaxCoords();
-		BufferedImage img = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+	/** a white page of w by h pixels */
+	static BufferedImage page(int w, int h) {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.white);
-		g.fillRect(0, 0, 612, 792);
+		g.fillRect(0, 0, w, h);
+		return img;
+	}
+
+	/** the bounds x1, x2, y1, y2 of the pixels that are not white, and how many of them are not black */
+	static int[] ink(BufferedImage img) {
+		int[] r = {img.getWidth(), -1, img.getHeight(), -1, 0};
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if (img.getRGB(x, y) != 0xffffffff) {
+					r[0] = Math.min(r[0], x); r[1] = Math.max(r[1], x);
+					r[2] = Math.min(r[2], y); r[3] = Math.max(r[3], y);
+					if (img.getRGB(x, y) != 0xff000000) r[4]++;
+				}
+		return r;
+	}
+
+	@Test public void printFitsTheDrawingToThePage() {
+		w().updateMinMaxCoords();
+		BufferedImage img = page(612, 792);
+		Graphics2D g = img.createGraphics();
 		PageFormat pf = new PageFormat();	// Letter, 1 inch margins
 		assertEquals(Printable.PAGE_EXISTS, new jcPagePrinter(w()).print(g, pf, 0));
-		int x1 = 612, x2 = -1, y1 = 792, y2 = -1;
-		for (int y = 0; y < 792; y++)
-			for (int x = 0; x < 612; x++)
-				if (img.getRGB(x, y) != 0xffffffff) {
-					x1 = Math.min(x1, x); x2 = Math.max(x2, x);
-					y1 = Math.min(y1, y); y2 = Math.max(y2, y);
-				}
+		int[] ink = ink(img);
+		int x1 = ink[0], x2 = ink[1], y1 = ink[2], y2 = ink[3];
 		// drawn, inside the imageable area, and filling its width or its height
 		assertTrue("nothing drawn", x2 > 0);
 		assertTrue(x1 >= 71 && y1 >= 71 && x2 <= 541 && y2 <= 721);
@@ -180,20 +195,12 @@ public class PropTest extends JcadTest {
 
 	@Test public void canvasPrintCentresTheDrawingInBlackOnThePrintersScale() {
 		w().updateMinMaxCoords();
-		BufferedImage img = new BufferedImage(1224, 1584, BufferedImage.TYPE_INT_RGB);
+		BufferedImage img = page(1224, 1584);
 		Graphics2D g = img.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, 1224, 1584);
 		g.scale(2, 2);	// a printer of 144 dots per inch
 		assertEquals(Printable.PAGE_EXISTS, mw.canvas.print(g, new PageFormat(), 0));
-		int x1 = 1224, x2 = -1, y1 = 1584, y2 = -1, other = 0;
-		for (int y = 0; y < 1584; y++)
-			for (int x = 0; x < 1224; x++)
-				if (img.getRGB(x, y) != 0xffffffff) {
-					x1 = Math.min(x1, x); x2 = Math.max(x2, x);
-					y1 = Math.min(y1, y); y2 = Math.max(y2, y);
-					if (img.getRGB(x, y) != 0xff000000) other++;
-				}
+		int[] ink = ink(img);
+		int x1 = ink[0], x2 = ink[1], y1 = ink[2], y2 = ink[3], other = ink[4];
 		assertTrue("nothing drawn", x2 > 0);
 		assertEquals("not black", 0, other);
 		assertTrue("not centred: " + x1 + " " + x2 + " " + y1 + " " + y2,
