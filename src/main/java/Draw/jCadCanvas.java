@@ -490,7 +490,6 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
     }
 
     public void drawCenterSign(Graphics g) {
-        jCadCompEditWin jccewi = parent.compWinInfo;
         g.setColor(Color.red);
         Polygon p;
         p = new Polygon();
@@ -731,7 +730,6 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
     public void jdrawNConns(Graphics g, NoConnects ncs, boolean color) {
         int i, siz;
         int x, y;
-        jCadDrwEditWin jcdwi = parent.drwWI;
         if (g == null) {
             g = getGraphics();
         }
@@ -845,7 +843,6 @@ public class jCadCanvas extends Canvas implements Printable, jCadDrawer {
     }
 
     public void setMinMaxCoord(Comp comp) {
-        jCadDrwEditWin jcdwi = parent.drwWI;
         MinMaxCoords mmc;
         LibEntry le = comp.le;
         mmc = new MinMaxCoords();
@@ -1172,21 +1169,21 @@ public void jdrawRect( Graphics g, Rectangle Rect, boolean undraw, MinMaxCoords 
         } else g.setColor(Color.black);
     }
 
-    /* Draw a line; a positive width (color) draws it as a filled
+    /* Draw a line; a positive width draws it as a filled
        polygon of that width. With mmc set, only the extents are recorded. */
 
-    public void drawLLLine(Graphics g, int x1, int y1, int x2, int y2, int color, MinMaxCoords mmc) {
+    public void drawLLLine(Graphics g, int x1, int y1, int x2, int y2, int width, MinMaxCoords mmc) {
         if (g == null) g = getGraphics();
         if (mmc != null) {
             mmc.check(x1, y1);
             mmc.check(x2, y2);
             return;
         }
-        if (color > 0) {
+        if (width > 0) {
             double dx1, dy1;
             Polygon p = new Polygon();
             /* calculate shifted points: */
-            double fc = new Double(color / 2.0);
+            double fc = width / 2.0;
             // A zero-length line has no direction, so a wide line is skipped entirely.
             if (y1 == y2 && x1 == x2) return;
             // The offset from the direction to the first cap point is PI/4 at setup plus PI/4 from

@@ -81,7 +81,6 @@ public class jcDrawRoutines {
             jcd.setXOR(g);
             jcd.setDrawColor(g,drawColor);
           } else {
-            jCadDrawer jcadi=jcd;
             if (OFF) jcd.setUnDrawColor(g,Color.black);
             else jcd.setDrawColor(g,colrs[lay2col[sp.layer]]);
           }
@@ -719,10 +718,10 @@ public class jcDrawRoutines {
     }
 
     if (checka!=0) {
-      double rrad=new Double(rad);
-      double bb3=angle_a1;
+      double rrad=rad;
+      double angle=angle_a1;
       int llx=x1,lly=y1;
-      bb3+=Math.PI/16; // angle step of the polyline
+      angle+=Math.PI/16; // angle step of the polyline
       // A radius over 50000 comes from nearly collinear points and is drawn as a straight chord.
       if (rrad>50000.0) { // too big, draw a straight line
         jdrawLine(g,x1,y1,x3,y3,0,cl);
@@ -730,9 +729,9 @@ public class jcDrawRoutines {
         int m_x,m_y;
         // Steps of pi/16 are taken, at most 50, so a full circle (32 steps) fits. The last segment
         // is always closed exactly onto point 3.
-        for (int steps=0;(bb3<angle_a3)&&(steps<50);bb3+=Math.PI/16,steps++) {
-          m_x=st_x+new Double(rrad*Math.cos(bb3)).intValue();
-          m_y=st_y+new Double(rrad*Math.sin(bb3)).intValue();
+        for (int steps=0;(angle<angle_a3)&&(steps<50);angle+=Math.PI/16,steps++) {
+          m_x=st_x+(int)(rrad*Math.cos(angle));
+          m_y=st_y+(int)(rrad*Math.sin(angle));
           jdrawLine(g,llx,lly,m_x,m_y,0,cl);
           llx=m_x;lly=m_y;
         }
@@ -785,13 +784,13 @@ public class jcDrawRoutines {
    * The Euclidean distance, cut toward zero. For example, (0,0) to (3,4) gives 5.
    */
   public int getDistance(int x1,int y1,int x2,int y2) {
-    Double
-        dx1=new Double(x1),dy1=new Double(y1),dx2=new Double(x2),dy2=new Double(y2),sum_x,sum_y;
+    double
+        dx1=x1,dy1=y1,dx2=x2,dy2=y2,sum_x,sum_y;
     double sum;
-    sum_x=new Double(Math.pow(dx2-dx1,2.0));
-    sum_y=new Double(Math.pow(dy2-dy1,2.0));
+    sum_x=Math.pow(dx2-dx1,2.0);
+    sum_y=Math.pow(dy2-dy1,2.0);
     sum=Math.pow(sum_x+sum_y,1.0/2.0);
-    return (new Double(sum)).intValue();
+    return (int)sum;
 
   }
 

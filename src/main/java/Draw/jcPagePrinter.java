@@ -55,8 +55,7 @@ public class jcPagePrinter implements Printable, jCadDrawer{
 		PageFormat defPf = pj.defaultPage();
 		defPf.setPaper(paper);
 		
-		PageFormat newPf = pj.pageDialog(defPf);
-		return newPf;
+		return pj.pageDialog(defPf);
 	}
 	public int print(Graphics g0,PageFormat pf,int page){
 		g2=(Graphics2D)g0;
@@ -75,9 +74,9 @@ public class jcPagePrinter implements Printable, jCadDrawer{
 	    xAddDist=-jcdi.xmin;
 	    yAddDist=-jcdi.ymin;
 	    
-	    jcDrawRoutines jcdr=new jcDrawRoutines((jCadDrawer)this);
+	    jcDrawRoutines jcdr=new jcDrawRoutines(this);
 	    jcdr.textON=true;
-	    jcdr.fonts=((jCadDrwEditWin)jcdi).parent_jcm.gconfig.fonts;
+	    jcdr.fonts=jcdi.parent_jcm.gconfig.fonts;
 		jcdr.lay2col=jcdi.Lay2ColMap.val;
 		jcdr.layershow=jcdi.LayerShow.set;
 		jcdr.jcdi=jcdi;
@@ -143,7 +142,7 @@ public class jcPagePrinter implements Printable, jCadDrawer{
 			if(width>0){//draw as a thick line
 				Polygon p=new Polygon();
 				// Half the width, 1.5 for a width of 3; the shifted points are rounded.
-				double pShift=new Double(width/2.0);
+				double pShift=width/2.0;
 		    	// A zero-length thick line draws nothing.
 		    	if((y1==y2)&&(x1==x2)) return;
 	    		// Both end caps are half octagons of 5 points at 45-degree steps, giving a
