@@ -41,7 +41,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 	public Comp dummyComp;
 	
 	
-	int tripyr_dist;
+	int closest_dist;
 	int closestObj;
 	public static final int
 		CLOS_NONE=0,
@@ -99,7 +99,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 		jcc = parent_jcm.canvas;
 		jdr = jcc.jdr;
 		dummyComp = new Comp();
-		dummyComp.name = new String("");
+		dummyComp.name = "";
 		dummyComp.x = dummyComp.y = 0;
 		dummyComp.layer = 0;
 		// Rotation 1 is the unrotated state that all element drawing in this window is based on.
@@ -128,7 +128,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 		timeScrolled = 0;
 		attachments = 0;
 		sigDrawMode = 0;
-		fileName = new String("");
+		fileName = "";
 		edited = false;
 		updated = false;
 		current_width = 0;
@@ -210,7 +210,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 	
 	public String getWinTitle()
 	{
-		String result = new String("");
+		String result = "";
 		if (winType == 2)
 		{
 			result += "Component";
@@ -231,13 +231,13 @@ public class jCadCompEditWin extends jCadCanvasWin
 	
 	public void findClosestObjects(int x, int y)
 	{
-		// 10000 serves as "nothing found" for every distance. tripyr_dist keeps the smallest
+		// 10000 serves as "nothing found" for every distance. closest_dist keeps the smallest
 		// distance among line points, component texts, pin texts and properties, and closestObj
 		// records which kind it was.
 		if (editedLE != null)
 		{
 			closestObj = CLOS_NONE;
-			tripyr_dist = 10000;
+			closest_dist = 10000;
 			
 			/* Now search for closest cline end */
 			ccp_dist = 10000;
@@ -274,9 +274,9 @@ public class jCadCompEditWin extends jCadCanvasWin
 					}
 				}
 			}
-			if (ccp_dist < tripyr_dist)
+			if (ccp_dist < closest_dist)
 			{
-				tripyr_dist = ccp_dist;
+				closest_dist = ccp_dist;
 				closestObj = CLOS_CLINE;
 			}
 			
@@ -301,9 +301,9 @@ public class jCadCompEditWin extends jCadCanvasWin
 					}
 				}
 			}
-			if (cct_dist < tripyr_dist)
+			if (cct_dist < closest_dist)
 			{
-				tripyr_dist = cct_dist;
+				closest_dist = cct_dist;
 				closestObj = CLOS_CTEXT;
 			}
 			
@@ -339,9 +339,9 @@ public class jCadCompEditWin extends jCadCanvasWin
 					}
 				}
 			}
-			if (cpt_dist < tripyr_dist)
+			if (cpt_dist < closest_dist)
 			{
-				tripyr_dist = cpt_dist;
+				closest_dist = cpt_dist;
 				closestObj = CLOS_PTEXT;
 			}
 			
@@ -361,9 +361,9 @@ public class jCadCompEditWin extends jCadCanvasWin
 					}
 				}
 			}
-			if (cpr_dist < tripyr_dist)
+			if (cpr_dist < closest_dist)
 			{
-				tripyr_dist = cpr_dist;
+				closest_dist = cpr_dist;
 				closestObj = CLOS_PROP;
 			}
 			
@@ -534,9 +534,9 @@ public class jCadCompEditWin extends jCadCanvasWin
 	
 	public void mouseMoved(MouseEvent e)
 	{
-		int x = (int) e.getX();
+		int x = e.getX();
 		x = jcc.graph2drawx(x);
-		int y = (int) e.getY();
+		int y = e.getY();
 		y = jcc.graph2drawy(y);
 		int xs, ys;
 		int limit;
@@ -682,17 +682,6 @@ public class jCadCompEditWin extends jCadCanvasWin
 		int cmd = -1;
 		int modifier = e.getModifiers();
 		int keycode = e.getKeyCode();
-		char c = e.getKeyChar();
-		// For non-letter keys, the single-character key name is used when there is one.
-		if (!Character.isLetter(c))
-		{
-			String s = KeyEvent.getKeyText(keycode);
-			if (s.length() == 1)
-			{
-				c = s.charAt(0);
-			}
-		}
-		Character shown_c = new Character(c);
 		last_keyb_modifier = modifier;
 		if (cmd != -1)
 		{
@@ -859,8 +848,6 @@ public class jCadCompEditWin extends jCadCanvasWin
 	public void keyReleased(KeyEvent e)
 	{
 		int keycode = e.getKeyCode();
-		char c = e.getKeyChar();
-		Character shown_c = new Character(c);
 		/* Releasing a multiplier key clears its flag */
 		switch (keycode)
 		{
@@ -1148,7 +1135,7 @@ public class jCadCompEditWin extends jCadCanvasWin
 					return;
 				}
 			}
-			userstring = new String(userstring.toUpperCase());
+			userstring = userstring.toUpperCase();
 			System.out.println("Re-trying uppercase\n");
 			size = localLib.lelist.getSize();
 			for (int i = 0; i < size; i++)
