@@ -219,7 +219,7 @@ public class jCadDrwEditWin
 	// Initialize lib list
 	lflist=new LibFileList();
 	LibFile lf=new LibFile();
-	lf.filename=new String("(Local Lib)");
+	lf.filename="(Local Lib)";
 	lf.lelist=new LibEntryList();
 	lflist.addItem(lf);
 
@@ -227,7 +227,7 @@ public class jCadDrwEditWin
 	rnlist=new RatNetList();       
 	siglist=new SignalList();        
 
-	fileName=new String("");
+	fileName="";
 
 	edited=false; // true indicates that drawing is changed
 	updated=false;
@@ -298,7 +298,7 @@ public class jCadDrwEditWin
  
     public String getWinTitle() {
         String s1;
-        s1=new String("");
+        s1="";
         switch(winType) {
           case 1: 
             s1=s1+"Schematic";
@@ -340,7 +340,7 @@ public class jCadDrwEditWin
      * @return string with all names joined using "="
      */
     public String getXSignalName() {
-      int i; String s1; StringList sl; s1=new String("");
+      int i; String s1; StringList sl; s1="";
       sl=findSigNames(closestSignalPoint);
       if(sl != null) {
         for(i=0;i<sl.getSize();i++) {
@@ -371,8 +371,6 @@ public class jCadDrwEditWin
     }
             
     public void readPadLib() {
-        LibFile lf;
-        lf=null;
         String ol=null;
         
         // Read actual value for padLib
@@ -395,9 +393,7 @@ public class jCadDrwEditWin
             
             // Read library
             System.out.println("%PADLIB : "+fn);
-            lf=readLibrary(fn);
-            
-            padLibFile=lf; 
+            padLibFile=readLibrary(fn);
         }        
     }
 
@@ -420,7 +416,7 @@ public class jCadDrwEditWin
         }
         lf=new LibFile();
         lf.lelist=new LibEntryList();
-        lf.filename=new String(jcfo.getShortName());
+        lf.filename=jcfo.getShortName();
         parent_jcm.le.setText("Reading: "+lf.filename);
         try {
             jcrr.readLibFileEntries(br,lf.lelist);
@@ -580,7 +576,7 @@ public class jCadDrwEditWin
      * @param y The cursors Y-pos
      */
     public void findCloseProp(Comp co,int x,int y) {
-        PropertyList pll,pl; Property pc,pl2;
+        PropertyList pll,pl; Property pc,pp;
         int cdist;
         // Library props, replaced by local props of the same name
         pll=co.le.props;
@@ -588,17 +584,17 @@ public class jCadDrwEditWin
         // For each library property, the local property of the same name takes its place, if there
         // is one. Properties with font 18 are never picked.
         for(int i=0;i<pll.getSize();i++) {
-            pc=pll.getItem(i); pl2=propByName(pc.name,pl);
-            if(pl2==null) pl2=pc;
-            if(!pl2.attached && pl2.ft.font != 18) {
+            pc=pll.getItem(i); pp=propByName(pc.name,pl);
+            if(pp==null) pp=pc;
+            if(!pp.attached && pp.ft.font != 18) {
                 Point p;
-                p=parent_jcm.canvas.jrotateRel(co.rotation,pl2.x,pl2.y);
+                p=parent_jcm.canvas.jrotateRel(co.rotation,pp.x,pp.y);
                 p.x+=co.x;
                 p.y+=co.y;        
                 if(insideVisibleArea(p.x,p.y)) {
                     cdist=getDistance(p.x,p.y,x,y);
                     if(cdist < cprdist) {
-                        cprdist=cdist; closestProperty=pl2; closestPropertyComp=co;
+                        cprdist=cdist; closestProperty=pp; closestPropertyComp=co;
                     }
                 }   
             }
@@ -606,19 +602,19 @@ public class jCadDrwEditWin
             
         // Then with local props
         for(int i=0;i<pl.getSize();i++) {
-            pl2=pl.getItem(i);
-            if(!pl2.attached && pl2.ft.font != 18) {
+            pp=pl.getItem(i);
+            if(!pp.attached && pp.ft.font != 18) {
                 Point p;    
-                if(co.isLocalProp(pl2)) {
-                    p=new Point(pl2.x,pl2.y);
+                if(co.isLocalProp(pp)) {
+                    p=new Point(pp.x,pp.y);
                 }
-                else p=parent_jcm.canvas.jrotateRel(co.rotation,pl2.x,pl2.y);
+                else p=parent_jcm.canvas.jrotateRel(co.rotation,pp.x,pp.y);
                 p.x+=co.x;
                 p.y+=co.y;        
                 if(insideVisibleArea(p.x,p.y)) {
                     cdist=getDistance(p.x,p.y,x,y);
                     if(cdist < cprdist) {
-                        cprdist=cdist; closestProperty=pl2; closestPropertyComp=co;
+                        cprdist=cdist; closestProperty=pp; closestPropertyComp=co;
                     }
                 }   
             }
@@ -1106,7 +1102,6 @@ public class jCadDrwEditWin
     public void keyPressed(KeyEvent e) {
         int modm;
 	int kk;
-	Character keych=new Character(e.getKeyChar());
 
         // Character handling first
         modm=e.getModifiers();
@@ -1245,8 +1240,6 @@ public class jCadDrwEditWin
     }
     
     public void keyReleased(KeyEvent e) {
-	Character keych=new Character(e.getKeyChar());
-	
 	switch(e.getKeyCode()) {
     	case(KeyEvent.VK_D):
 	    multflags=0; update_multiplier();
@@ -1376,31 +1369,31 @@ public class jCadDrwEditWin
     }
 
     public Signal makeNewSignal() {
-	Signal spl=new Signal();
-	spl.sprops=new SimplePropertyList();
-	spl.sigpl=new SignalPointList();
-	spl.hasAttSP=false;
-	spl.name=makeUniqueSigName();
-	siglist.addItem(spl);
-	return spl;
+	Signal sig=new Signal();
+	sig.sprops=new SimplePropertyList();
+	sig.sigpl=new SignalPointList();
+	sig.hasAttSP=false;
+	sig.name=makeUniqueSigName();
+	siglist.addItem(sig);
+	return sig;
     }
 
     public String makeUniqueSigName() {
-	String name,name2; int i0,i; boolean first; Signal sig;
+	String name,name2; int i0,i; boolean unique; Signal sig;
 	
-	name=null; first=false; i0=siglist.getSize();
+	name=null; unique=false; i0=siglist.getSize();
 	// Counts drwi.signum up until "%n%" clashes with no existing signal name. signum is left at
 	// the free number and is not advanced past it.
-	while(!first) {
-	    name2=new String("%"+drwi.signum+"%");
-	    first=true;
-	    for(i=0;i<i0 && first;i++) {
+	while(!unique) {
+	    name2="%"+drwi.signum+"%";
+	    unique=true;
+	    for(i=0;i<i0 && unique;i++) {
 		sig=siglist.getItem(i);
 		if(sig.name.equals(name2)) {
-		    first=false; drwi.signum++;
+		    unique=false; drwi.signum++;
 		}
 	    }
-	    if(first) name=name2;
+	    if(unique) name=name2;
 	}
 	return name;    
     }
@@ -1408,12 +1401,12 @@ public class jCadDrwEditWin
     
     public void showSigname(SignalPoint sp) {
 	int i; String s; StringList sl;
-	s=new String();
+	s="";
 	sl=findSigNames(sp);
 	// findSigNames can return null. That happens only for a null sp, and the callers here pass
 	// non-null points.
 	for(i=0;i<sl.getSize();i++) {
-	    if(i!=0) {s=new String(s+"="+sl.getItem(i));}
+	    if(i!=0) {s=s+"="+sl.getItem(i);}
 	    else {s=new String(sl.getItem(i));}
 	}
 	parent_jcm.le.setText(s);
@@ -1867,15 +1860,15 @@ public class jCadDrwEditWin
    * Draw/move/release attached SPlines
    * 
   */
- public void handleAttachedSPs(SignalPoint sp,SignalPoint fromsp,int measure,int dx,int dy) {
+ public void handleAttachedSPs(SignalPoint sp,SignalPoint fromsp,int pass,int dx,int dy) {
       
    int i;
    SignalPoint sp2;   
    if(sp.attached==0) return;
    
-   // measure: 0 undraws, 1 moves according to the attachment bits, 2 redraws, 3 clears the
+   // pass: 0 undraws, 1 moves according to the attachment bits, 2 redraws, 3 clears the
    // attachment. The whole attached tree is walked, so callers run 0, 1 and 2 in that order.
-   switch(measure) {
+   switch(pass) {
        case 0: {jdr.jdrawSignalPoint(null,sp,true,false,null);} break;
      
       case 1: {
@@ -1904,7 +1897,7 @@ public class jCadDrwEditWin
        else {sp2=sp.parent;}
        if(sp2!=null && sp2!=fromsp) {
            if(sp2.attached != 0) {
-               handleAttachedSPs(sp2,sp,measure,dx,dy);
+               handleAttachedSPs(sp2,sp,pass,dx,dy);
            }
        }
    } // For all child points   
@@ -1955,16 +1948,16 @@ public void releaseAttachedSP(SignalPoint sp) {
    * according to sigDrawMode.
    */
 public void moveDrawSPs(int dx,int dy) {
-    SignalPoint drawSP2, rootSP, tmpSigP;
+    SignalPoint drawSP2, cornerSP, anchorSP;
 
     if((attachments&4)==0) return;
     
     // Undraw from drawSP up
     drawSP2=drawSP;
-    rootSP=drawSP.parent;
-    // The drawn signal always has at least three points (drawSP, rootSP=corner, tmpSigP=anchor).
+    cornerSP=drawSP.parent;
+    // The drawn signal always has at least three points (drawSP, cornerSP, anchorSP).
     // Only the corner is placed here.
-    tmpSigP=rootSP.parent;
+    anchorSP=cornerSP.parent;
 
     boolean connstate=false;
     // The non-short-circuit & is harmless here. It undraws every rubber-band point up to the first
@@ -1978,61 +1971,61 @@ public void moveDrawSPs(int dx,int dy) {
     int intX,intY;
     drawSP.x=ccX;
     drawSP.y=ccY;
-    intX=drawSP.x-tmpSigP.x;
-    intY=drawSP.y-tmpSigP.y;
+    intX=drawSP.x-anchorSP.x;
+    intY=drawSP.y-anchorSP.y;
     intX=Math.abs(intX); intY=Math.abs(intY);
 
     switch(sigDrawMode) {
        case 0: {
-           rootSP.y=tmpSigP.y;
-           rootSP.x=drawSP.x;
+           cornerSP.y=anchorSP.y;
+           cornerSP.x=drawSP.x;
        } break;
        case 1: {
-           rootSP.x=tmpSigP.x;
-           rootSP.y=drawSP.y;
+           cornerSP.x=anchorSP.x;
+           cornerSP.y=drawSP.y;
        } break;      
        // Mode 2 has the 45-degree leg first, mode 3 has it last. Example: anchor (0,0) and cursor
        // (300,100) give intX=300, intY=100. Mode 2 puts the corner at (100,100), and mode 3 puts
        // it at (200,0).
        case 2: {
            if(intX >= intY) {
-               if(drawSP.x-tmpSigP.x >=0) {
-                   rootSP.x=tmpSigP.x + intY;
+               if(drawSP.x-anchorSP.x >=0) {
+                   cornerSP.x=anchorSP.x + intY;
                }
                else {
-                   rootSP.x=tmpSigP.x - intY;
+                   cornerSP.x=anchorSP.x - intY;
                }
-               rootSP.y=drawSP.y;
+               cornerSP.y=drawSP.y;
            }
            else {
                // Use the y-dir
-               rootSP.x=drawSP.x;
-               if(drawSP.y-tmpSigP.y >=0) {
-                   rootSP.y=tmpSigP.y + intX;
+               cornerSP.x=drawSP.x;
+               if(drawSP.y-anchorSP.y >=0) {
+                   cornerSP.y=anchorSP.y + intX;
                }
                else {
-                   rootSP.y=tmpSigP.y - intX;
+                   cornerSP.y=anchorSP.y - intX;
                }
            }
        } break;
        case 3: {
            if(intX >= intY) {
-               if(drawSP.x-tmpSigP.x >=0) {
-                   rootSP.x=drawSP.x - intY;
+               if(drawSP.x-anchorSP.x >=0) {
+                   cornerSP.x=drawSP.x - intY;
                }
                else {
-                   rootSP.x=drawSP.x + intY;
+                   cornerSP.x=drawSP.x + intY;
                }
-               rootSP.y=tmpSigP.y;
+               cornerSP.y=anchorSP.y;
            }
            else {
                // Use the y-dir
-               rootSP.x=tmpSigP.x;
-               if(drawSP.y-tmpSigP.y >=0) {
-                   rootSP.y=drawSP.y - intX;
+               cornerSP.x=anchorSP.x;
+               if(drawSP.y-anchorSP.y >=0) {
+                   cornerSP.y=drawSP.y - intX;
                }
                else {
-                   rootSP.y=drawSP.y + intX;
+                   cornerSP.y=drawSP.y + intX;
                }
            }
        } break;  
@@ -2114,14 +2107,13 @@ contains XY, except 'podf'. Searches ALL signals.
 
 public FText getSigFtext(SignalPoint sp) {
       // Get root
-      SignalPoint rootSP,sp2;
+      SignalPoint rootSP;
       rootSP=sp;
       while(rootSP.parent != null) {
           // Text is searched first on the way up towards the root, then in the whole tree.
           if(rootSP.hastext) return rootSP.text;
           rootSP=rootSP.parent;
       }
-      sp2=rootSP;
       makeFlatSPList(rootSP);
       for(int i=0;i<tmpSigList.getSize();i++) {
           sp=tmpSigList.getItem(i);
@@ -2191,7 +2183,7 @@ public FText getSigFtext(SignalPoint sp) {
           cpi=new CPIndex();
           cpi.comp=comp;
           // The pin index in CPIndex starts at 1, while getPinIXforXY starts at 0. The same +1 is
-          // used at 2314 and 2601.
+          // used in updSigPins and releaseAttachedComp.
           cpi.pinix=ix+1;
           return cpi;
         }
@@ -2415,7 +2407,7 @@ public FText getSigFtext(SignalPoint sp) {
     public void updSigPins(Signal sig,CompList cl,int dir) {
         SignalPoint sp;
         Comp comp2;
-        int l,l0,k,xp;
+        int l,l0,k,ix;
         boolean b2;
         if(sig.flatSigpl==null) sig.buildFlatSigpl();
         l0=sig.flatSigpl.getSize(); 
@@ -2425,11 +2417,11 @@ public FText getSigFtext(SignalPoint sp) {
                 b2=false;
                 for(k=0;k<cl.getSize() && !b2;k++) {
                     comp2=cl.getItem(k);
-                    xp=getPinIXforXY(comp2,sp.x,sp.y);
-                    if(xp>=0) {
+                    ix=getPinIXforXY(comp2,sp.x,sp.y);
+                    if(ix>=0) {
                         if(dir==1) {
                             b2=true;
-                            sp.pinnum=xp+1; sp.comp=comp2;
+                            sp.pinnum=ix+1; sp.comp=comp2;
                         }
                         if(dir==2) {
                             b2=true;
@@ -2704,7 +2696,7 @@ public FText getSigFtext(SignalPoint sp) {
         LibEntry le;
         PinDesc pd; Point p;
         int ix,j0;
-        boolean red=false;
+        boolean connected=false;
 
         le=comp.le;
         jdr.jdrawComp(null,le,comp,true,false,null); 
@@ -2725,10 +2717,10 @@ public FText getSigFtext(SignalPoint sp) {
                 sp.topin=true;
                 sp.comp=comp;
                 sp.pinnum=1+ix;
-                red=true;
+                connected=true;
             }
         }
-        if(red) parent_jcm.showErrTxt(613);
+        if(connected) parent_jcm.showErrTxt(613);
     }
 
     public void drop_attachment() {
@@ -2886,11 +2878,10 @@ public FText getSigFtext(SignalPoint sp) {
      * Removes points in the middle of straight lines and double points
      */
     public void deleteRedunSPs(SignalPoint sp) {
-        int i,i0,cnt;
+        int i,i0;
         SignalPoint sp2,sp3;
         Signal sig;
 
-        cnt=0;
         sig=getSignal(sp);
         sig.buildFlatSigpl();
         i0=sig.flatSigpl.getSize();
@@ -2906,10 +2897,9 @@ public FText getSigFtext(SignalPoint sp) {
                     deleteMidSP(sp2);
                     sig.buildFlatSigpl();
                     // i is set to 0, and continue then moves it on to 1. Entry 0 (the root) is
-                    // checked again only by the branch at 2798.
+                    // checked again only by the root branch below.
                     i=0;
                     i0=sig.flatSigpl.getSize();
-                    cnt++;
                     System.out.println("Deleted at x: "+sp2.x+", y: "+sp2.y);
                     continue;
                 }
@@ -3039,7 +3029,7 @@ public FText getSigFtext(SignalPoint sp) {
 
         // BOM: Get bomPref
         if(fmt==2) {
-            int fnum,testnum,i,i0;
+            int testnum,i,i0;
             String ol,ans;
             
             i0=parent_jcm.gconfig.BOMprefs.getSize();
@@ -3047,10 +3037,10 @@ public FText getSigFtext(SignalPoint sp) {
             
             testnum=0;
             if(i0>1) {
-                ol=new String("Select Format [");
+                ol="Select Format [";
                 for(i=0;i<i0;i++) {
                     if(i!=0) ol=ol+", ";
-                    ol=ol+""+i+"=";
+                    ol=ol+i+"=";
                     BOMpref bo=parent_jcm.gconfig.BOMprefs.getItem(i);
                     ol=ol+bo.name;
                 }
@@ -3069,8 +3059,7 @@ public FText getSigFtext(SignalPoint sp) {
                 while(testnum<0 || testnum>=i0);
             }
                 
-            fnum=testnum;
-            hwc.bp=parent_jcm.gconfig.BOMprefs.getItem(fnum);
+            hwc.bp=parent_jcm.gconfig.BOMprefs.getItem(testnum);
         }
         
 	if(hwc.getFiles()!=0) return;
@@ -3083,7 +3072,7 @@ public FText getSigFtext(SignalPoint sp) {
         parent_jcm.startListWin();
         
 	if(hwc.compile(fmt)!=0) {        
-	    String ol; ol=new String("");
+	    String ol; ol="";
 	    if(hwc.warnings>0) ol=ol+" Warnings: "+hwc.warnings;
 	    if(hwc.errors>0) ol=ol+" Errors: "+(hwc.errors+hwc.fatals);
 	    if(hwc.fatals>0) ol=ol+" ("+hwc.fatals+") ";
@@ -3205,10 +3194,9 @@ public FText getSigFtext(SignalPoint sp) {
     
     public void read_drawing() {
         int ok;
-        String org,org2;
+        String org;
          
-        org2=parent_jcm.gconfig.string_constants[103];
-        org=getUserString(org2,null,null);
+        org=getUserString(parent_jcm.gconfig.string_constants[103],null,null);
         if(org==null || org.length()==0) return;
       
       ok=read(org);
@@ -3374,7 +3362,6 @@ public FText getSigFtext(SignalPoint sp) {
         if(org2==null || org2.length()==0) return;
         
         // Search in local properties
-        prop=null;
         // A local property is used as it is. A library property is first copied into the
         // component, so attaching it never changes the library entry.
         prop=propByName(org2,comp.props);
@@ -3575,12 +3562,12 @@ public void save_drawing() {
   }  
 
   public void w_intermediate() {
-      String fn; char key2;
+      String prompt; char key2;
       
       if(sAlreadyAttached()) return;
       
-      fn=new String("Attach text: [C]omponentProp [S]ignal");
-      key2=Character.toUpperCase(getUserChar(fn,null));
+      prompt="Attach text: [C]omponentProp [S]ignal";
+      key2=Character.toUpperCase(getUserChar(prompt,null));
       
       if(key2=='C') {
           parent_jcm.do_command(324); 
@@ -3693,7 +3680,6 @@ public void save_drawing() {
             co=drwi.clist.getItem(ii);
 
             // Get %loc property 
-            s1=null; s2=null;
             // Only components with a %LOC property are renumbered. Each one is taken out of clist,
             // and components whose LOC ends in a digit and matches a group leader's LOC join that
             // group.
@@ -3809,12 +3795,11 @@ public void save_drawing() {
         for(sigIR0=0,sigIR=siglist.getSize();sigIR0<sigIR;sigIR0++) {
             sig=siglist.getItem(sigIR0);
             spl=sig.getFlatSignalPointList();
-            SignalPointList spl2; int i0,ii;
-            spl2=spl;
-            i0=spl2.getSize();
-            for(ii=0;ii<i0;ii++) {sp=spl2.getItem(ii);
+            int i0,ii;
+            i0=spl.getSize();
+            for(ii=0;ii<i0;ii++) {sp=spl.getItem(ii);
                 cp=onPin(sp.x,sp.y,false);
-                ol=new String("Signal point at x: "+sp.x+", y: "+sp.y);
+                ol="Signal point at x: "+sp.x+", y: "+sp.y;
                 if(sp.topin) {
                     if(cp==null) {
                         System.out.println(ol+" says connected, but no pin at point");
