@@ -118,7 +118,6 @@ public class jCadGConfig{
 	 */
 	public int setup(String configpath){
 		int i=new jCadGConfigRoutines().setup(this,configpath);
-		Object o=null;
 		for(int c=0;c<16;c++)
 			gcColors[c]=new Color(device_colors[c][0],device_colors[c][1],device_colors[c][2]);
 		// A layer is shown exactly when the config gave it a colour.

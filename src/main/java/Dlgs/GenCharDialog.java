@@ -41,7 +41,7 @@ public class GenCharDialog extends Frame implements ActionListener, KeyListener{
 	buttonpanel.add(OKButton);
 	add("South",buttonpanel);
 	// Key events go to the main window's listener as well as this dialog's own.
-	addKeyListener((KeyListener)parent_jcm);
+	addKeyListener(parent_jcm);
     // Focus goes back to the main canvas so typing keeps reaching the main window.
     parent_jcm.canvas.requestFocus();
 	pack();
@@ -53,7 +53,7 @@ public class GenCharDialog extends Frame implements ActionListener, KeyListener{
     };
     if(o==CancelButton) {
 	  // Cancel empties the edit buffer before finishing, so nothing is taken as input.
-	  parent_jcle.le_buffer=new String("");
+	  parent_jcle.le_buffer="";
 	  parent_jcle.finish();
     }
   }

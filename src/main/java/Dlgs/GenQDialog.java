@@ -36,7 +36,7 @@ public class GenQDialog extends Frame implements ActionListener, KeyListener{
 	add("North",toppanel);
 	textfield=new jcSpecList(1,30,true);
 	// Keys typed in the field also reach the main window's key listener.
-	textfield.addKeyListener((KeyListener)parent_jcm);
+	textfield.addKeyListener(parent_jcm);
 	add("Center",textfield);
 	Panel buttonpanel=new Panel();buttonpanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
 	CancelButton=new Button("Cancel");
@@ -46,7 +46,7 @@ public class GenQDialog extends Frame implements ActionListener, KeyListener{
 	buttonpanel.add(CancelButton);
 	buttonpanel.add(OKButton);
 	add("South",buttonpanel);
-	addKeyListener((KeyListener)parent_jcm);
+	addKeyListener(parent_jcm);
     // Focus goes back to the main canvas so typing keeps reaching the main window.
     parent_jcm.canvas.requestFocus();
 	pack();
@@ -58,7 +58,7 @@ public class GenQDialog extends Frame implements ActionListener, KeyListener{
     };
     if(o==CancelButton) {
 	  // Cancel empties the edit buffer before finishing, so nothing is taken as input.
-	  parent_jcle.le_buffer=new String("");
+	  parent_jcle.le_buffer="";
 	  parent_jcle.finish();
     }
     // Enter in the field does nothing here; only OK or Cancel finish.

@@ -186,8 +186,6 @@ public class jCadMainWin
 		ActionEvent e) {
 		String cmd = e.getActionCommand();
 		
-		String s;
-		
 		Object o;
 		
 		o = e.getSource();
@@ -310,9 +308,6 @@ public class jCadMainWin
 	 */
 	public void keyPressed(KeyEvent e) {
 
-		int vk = e.getKeyCode();
-		char kc = e.getKeyChar();
-		Character c = new Character(kc);
 		boolean was_cons = e.isConsumed();
 
 		// Any key press closes an open list window before the key is passed on.
@@ -599,7 +594,7 @@ public class jCadMainWin
 		le_arg = new String[MAX_LE_ARG];
 		// Every argument gets placeholder text, so a message never inserts null.
 		for (int i = 0; i < MAX_LE_ARG; i++) {
-			le_arg[i] = new String("arg" + i);
+			le_arg[i] = "arg" + i;
 		}
 
 		addComponentListener(this);
@@ -772,8 +767,7 @@ public class jCadMainWin
 	public void showErrTxt(int num) {
 		String z1;
 		ErrMsg em;
-		int n1, n2,
-			num_args; // for dummy text fill in
+		int n1, n2;
 
 		if (gconfig.errmsgs[num] == null) {
 			System.err.println("Bad ErrMsg: " + num);
@@ -782,7 +776,6 @@ public class jCadMainWin
 
 		em = gconfig.errmsgs[num];
 
-		num_args = 0;
 		z1 = gconfig.errmsgs[num].txt;
 
 		// Loops until no % is left after the last inserted argument; inserted text is not scanned.
@@ -795,8 +788,8 @@ public class jCadMainWin
 			int arg_num;
 			try {arg_num  = Integer.parseInt(z1.substring(n1+1, n2));}
 			catch (NumberFormatException e) {arg_num = 0;}
-			z1 = new String(z1.substring(0, n1)
-				+ le_arg[arg_num] + z1.substring(n2));
+			z1 = z1.substring(0, n1)
+				+ le_arg[arg_num] + z1.substring(n2);
 			n1 += ("" + le_arg[arg_num]).length();
 		} while (true);
 		le.setText(z1);
@@ -845,9 +838,9 @@ public class jCadMainWin
 	 * True if any of the schematic, layout or component editors has unsaved changes.
 	 */
 	public boolean checkForUnsaved() {
-		if (((jCadDrwEditWin) schWinInfo).edited ||
-			((jCadDrwEditWin) layWinInfo).edited ||
-			((jCadCompEditWin) compWinInfo).edited) return(true);
+		if (schWinInfo.edited ||
+			layWinInfo.edited ||
+			compWinInfo.edited) return(true);
 		return(false);
 	}
 
@@ -1334,13 +1327,13 @@ public class jCadMainWin
 
 		int count = win.lflist.getSize();
 		for (int i = 0; i < count; i++) {
-			f = (LibFile) win.lflist.getItem(i);
+			f = win.lflist.getItem(i);
 			m = new Menu();
 			m.setLabel(f.filename);
 			m.addActionListener(this);
 			int count2 = f.lelist.getSize();
 			for (int j = 0; j < count2; j++) {
-				lentry = (LibEntry) f.lelist.getItem(j);
+				lentry = f.lelist.getItem(j);
 				cc = new jcClistItem(lentry.name);
 				cc.file = i;
 				cc.entry = j;

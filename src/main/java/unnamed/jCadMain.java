@@ -12,7 +12,7 @@ public class jCadMain {
   public static void main(String[] args)
   {
     // The system directory
-    String sysDir = new String(".");
+    String sysDir = ".";
     String curDir = null;
     // Revisar la lista de argumentos
     int length = args.length;
@@ -30,7 +30,7 @@ public class jCadMain {
         {
           if(args[i].length()>pos+1)
           {
-            sysDir = new String(args[i].substring(pos+1));
+            sysDir = args[i].substring(pos+1);
             System.out.println("System: " + sysDir);
           }
         }
