@@ -94,7 +94,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	prop.y =0;
 	prop.x =0;
 	prop.attached=false;
-	prop.name=new String("");
+	prop.name="";
 	prop.ft=new FText(this,"");
 	return prop;
     }
@@ -122,7 +122,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	    if(!checkdup) {
 	        int nf=lfl.getSize();
 	        for(int i=0;i<nf;i++) {
-		    LibFile othl=(LibFile)lfl.getItem(i);
+		    LibFile othl=lfl.getItem(i);
 		    if(othl.filename.equals(l.filename)) {
 			parent_jcm.showErrTxt(508);
 			libfile.close();  // don't keep file open
@@ -340,7 +340,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	int nle=slclf.lelist.getSize();
 	int fle=-1;
 	for(int i=0;i<nle && fle<0;i++) {
-	    slce=(LibEntry)slclf.lelist.getItem(i);
+	    slce=slclf.lelist.getItem(i);
 	    if(slce.name.equals(res)) fle=i;
 	    }
 	if(fle<0) {
@@ -351,7 +351,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	CompList ncl=parent_jcm.drwWI.clist;
 	int ncs=ncl.getSize();
 	for(int i=0;i<ncs;i++) {
-	    Comp ce=(Comp)ncl.getItem(i);
+	    Comp ce=ncl.getItem(i);
 	    // An entry still used by any component is not deleted; the match is by identity, not by
 	    // name.
 	    if(ce.le==slce) {
@@ -373,19 +373,19 @@ public class jCadCanvasWin extends jCadWinInfo {
 	// Entries read here are appended to the first library file, so duplicate names are not
 	// checked.
 	newl=dew.readLibFile(res,dew.lflist,dew.libPathList,true);
-	LibFile becomes=dew.lflist.getItem(0);
+	LibFile loclib=dew.lflist.getItem(0);
 	// The first library file is fetched before the null check, so the list must be non-empty even
 	// when reading fails.
 	if(newl==null) return;
 	int nle=newl.lelist.getSize();
-	for(int i=0;i<nle;i++) becomes.lelist.addItem(
+	for(int i=0;i<nle;i++) loclib.lelist.addItem(
 		newl.lelist.getItem(i));
 	parent_jcm.showErrTxt(601);
 	}
 
     public void write_lib() {
 	jCadMainWin jcm=parent_jcm;
-	LibFile wrl=(LibFile)jcm.drwWI.lflist.getItem(0);
+	LibFile wrl=jcm.drwWI.lflist.getItem(0);
 	int em=wrl.lelist.getSize();
 	if(em==0) {
 	    parent_jcm.showErrTxt(756);
@@ -397,7 +397,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	jCadWriteRoutines wr=new jCadWriteRoutines();
 	try (DataOutputStream out=jfo.writeOpen(res,cstr[24])) {
 	    // Entries are written in list order.
-	    for(int i=0;i<em;i++)  wr.writeLibEntry(out,(LibEntry)wrl.lelist.getItem(i));
+	    for(int i=0;i<em;i++)  wr.writeLibEntry(out,wrl.lelist.getItem(i));
 	    }
 	catch (IOException e) { parent_jcm.showErrTxt(330);  return;}
 	parent_jcm.showErrTxt(601);
@@ -415,7 +415,7 @@ public class jCadCanvasWin extends jCadWinInfo {
     public void move_rel(){unimplemented();};
 	
     public void set_justify() {
-	String jststr=new String("");
+	String jststr="";
 	switch(current_just) {
 	    // Display letters are the reverse of the stored symbols: '<' shows as R and '>' as L.
 	    case '<': jststr+="R"; break;
@@ -436,8 +436,8 @@ public class jCadCanvasWin extends jCadWinInfo {
     public void w_intermediate(){ unimplemented();}
     public void ctlg_intermediate(){
 	int com=-1;
-	char res=Character.toUpperCase(getUserChar(new String(
-	    "Cursor: Move[A]bsolute MoveTo[G]rid Set[O]rigin Move[R]elative"),null));
+	char res=Character.toUpperCase(getUserChar(
+	    "Cursor: Move[A]bsolute MoveTo[G]rid Set[O]rigin Move[R]elative",null));
 	// Only G, A and R map to commands; any other key does nothing.
 	if(res=='G') com=403;
 	else if(res=='A') com=486;

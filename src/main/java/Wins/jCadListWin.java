@@ -24,7 +24,7 @@ public class jCadListWin extends Window implements ActionListener {
      */
     int entrypos=-1;
     public jCadListWin(Frame parent) {
-        super((Frame)parent);
+        super(parent);
 
 	parent_jcm=(jCadMainWin) parent;
 	text=new TextArea("",24,80,TextArea.SCROLLBARS_VERTICAL_ONLY);

@@ -61,7 +61,7 @@ public class jCadOptEditWin extends jCadWinInfo {
 	}
 
 	public String getWinTitle() {
-		return new String("System Properties");
+		return "System Properties";
 	}
 
 	public void setup_special(int fnct) {
@@ -105,8 +105,6 @@ public class jCadOptEditWin extends jCadWinInfo {
 		int izcmd;
 		ky = e.getKeyCode();
 		mf = e.getModifiers();
-		char ch = e.getKeyChar();
-		Character chObj = new Character(ch);
 		izcmd = -1;
 
 
@@ -217,7 +215,6 @@ public class jCadOptEditWin extends jCadWinInfo {
 		if (t.ref1 == 0) {
 			selectedTab = t.ref3;
 			fill_data();
-			Point p2 = jctc.upleft;
 			// The new page can be shorter than the old scroll offset, so the view is reset to the
 			// top left before repainting.
 			jctc.upleft.y = 0;
@@ -509,7 +506,6 @@ public void fill_data2() {
 }
 
 public void handle_click2(int i) {
-	jcTextObj t = texts[i];
 }
 
 public String bool2str(boolean b) {
@@ -552,12 +548,6 @@ public String bool2str(boolean b) {
 	}
 	
 	public void keyReleased(KeyEvent e) {
-		int ky;
-		char ch;
-		ky = e.getKeyCode();
-		ch = e.getKeyChar();
-		Character chObj = new Character(ch);
-		
 		e.consume();
 	}
 
@@ -588,8 +578,7 @@ public String bool2str(boolean b) {
 	}
 	
 	public void newText(boolean editable, String txt) {
-		int L = txt.length();
-		newText(editable, L, txt);
+		newText(editable, txt.length(), txt);
 	}
 
 	public void newText(boolean editable, int L, String txt) {
@@ -669,7 +658,7 @@ public String bool2str(boolean b) {
 		int nx, ny;
 		boolean insideLimits = false;
 		lastCurPos = np;
-		int i1, i2, i;
+		int i2, i;
 		nx = jctc.upleft.x;
 		ny = jctc.upleft.y;
 
@@ -729,7 +718,6 @@ public String bool2str(boolean b) {
 			jctc.repaint();
 			moveMouse(lastCurPos);
 		}
-		i1 = 0;
 	}
 
 	public void mouseMoved(MouseEvent e) {

@@ -64,7 +64,7 @@ cstr    = parent_jcm.gconfig.string_constants;
     texts	      = new jcTextObj[0];
     lastCurPos	      = new Point();
     clearPropList("LOC");
-    match	      = new String("");
+    match	      = "";
     selectedCompIx    = -1;
     markedCompValid   = false;
     holdWindow	      = false;
@@ -73,7 +73,7 @@ cstr    = parent_jcm.gconfig.string_constants;
   // ------------------------------------------------------------------------
   public void setType (int wt) { winType = wt; }
   public int getType () { return( winType ); }
-  public String getWinTitle () { return( new String("Property List")); }
+  public String getWinTitle () { return( "Property List"); }
 
   // edit the property value of the given component;
   // offers to create the property if it can't be set
@@ -88,8 +88,8 @@ public  void editPropVal (int cix, int pix)
         (cix >= complist.getSize()) ||
         (pix >= propnames.getSize())) return;
 
-    c = (Comp) complist.getItem(cix);
-    pname = (String) propnames.getItem(pix);
+    c = complist.getItem(cix);
+    pname = propnames.getItem(pix);
     old_pv = c.getPropValByName(pname);
     // Setting holdWindow before the prompt keeps switched_fm from closing the list when focus
     // moves to the input dialog.
@@ -121,10 +121,10 @@ int compIx;
     unHiLight();
 // ref1 of a data cell is the component index plus r1CompOffs, so subtracting 1 gives the complist
 // index. Header cells give -1 and are rejected by the range check.
-compIx = texts[tix].ref1-1;
+compIx = texts[tix].ref1-r1CompOffs;
 if ((compIx < 0) || (compIx >= complist.getSize())) return;
     jctc.moveMarked( tix);
-    o_comp = (Comp) complist.getItem(compIx);
+    o_comp = complist.getItem(compIx);
     markedComp = o_comp;
     // jmarkComp is called once to mark and again in unHiLight to unmark, so the mark and unmark
     // calls must stay paired through markedCompValid.
@@ -153,7 +153,6 @@ public  void keyPressed ( KeyEvent e )
     int     cmd       = -1;
     int     modifiers = e.getModifiers();
     int     keycode;
-    char    keychar;
     
     if (!switched_active)
     { // delegate it to parent!
@@ -161,9 +160,6 @@ public  void keyPressed ( KeyEvent e )
       return;
     }
     keycode = e.getKeyCode();
-    keychar = e.getKeyChar();
-    // The Character object is built and dropped; keychar is otherwise unused.
-    new Character(keychar);
     last_keyb_modifier = modifiers;
     switch (keycode)
     {
@@ -292,12 +288,6 @@ public  void keyPressed ( KeyEvent e )
   // ------------------------------------------------------------------------
 public  void keyReleased ( KeyEvent e )
   {
-    int           keycode;
-    char          keychar;
-    
-    keycode = e.getKeyCode();
-    keychar = e.getKeyChar();
-    new Character(keychar);
     e.consume();
   }
   // ------------------------------------------------------------------------
@@ -324,10 +314,10 @@ public  void fill_data()
     nc = drwi.clist.getSize();	// Nr Components
     for (i=0;i<nc;i++)
     { // check each Comp if we want to list it.
-      c = (Comp) drwi.clist.getItem(i);
+      c = drwi.clist.getItem(i);
       // Only the first property decides whether a component is listed; its value is tested against
       // the match string.
-      ts = c.getPropValByName( (String) propnames.getItem(0) );
+      ts = c.getPropValByName( propnames.getItem(0) );
       if (valMatches(ts)) complist.addItem( c );
     }
     // OK, gather size info ...
@@ -335,16 +325,16 @@ public  void fill_data()
     pov = propnames.getSize();
     for (piy=0;piy < pov;piy++)
     {
-      lengths[piy] = ((String) (propnames.getItem( piy ))).length();
+      lengths[piy] = propnames.getItem( piy ).length();
     }
     // .. now from Props of the complist.
     k = complist.getSize();
     for (i=0;i<k;i++)
     { // get all properties from the component.
-      c = (Comp) complist.getItem( i );
+      c = complist.getItem( i );
       for (piy=0, pov = propnames.getSize();piy < pov;piy++)
       {
-        ns = c.getPropValByName( (String) propnames.getItem(piy) );
+        ns = c.getPropValByName( propnames.getItem(piy) );
         if (ns != null)
         {
           len = ns.length();
@@ -360,7 +350,7 @@ public  void fill_data()
     r2 = 0;		// Subfields..
     r1 = 0;		// Field
 
-    newText( false, 2, (String) null );
+    newText( false, 2, null );
     ts = "Match string: ";
     newText( false, ts.length(), ts );
     // The match string field gets ref2 == 1, and mouse_b_left treats a click on it as command
@@ -388,11 +378,11 @@ public  void fill_data()
     newTextRow();		// cr.
 
     newText( false, 1,    null );
-    newText( false, 2,    (String) "HL");
+    newText( false, 2,    "HL");
     for (i=0, pov = propnames.getSize(); i < pov;i++)
     { // set length of name same as value max. in column
       newText( false, 1,    null );
-      newText( false, lengths[i], (String) (propnames.getItem(i)) );
+      newText( false, lengths[i], propnames.getItem(i) );
     }
 
     newTextRow();
@@ -408,13 +398,13 @@ public  void fill_data()
       // This is the editable "HL" cell with ref2 == 0; clicking it toggles the canvas highlight of
       // this component.
       newText( true,  2, null);
-      c = (Comp) complist.getItem( i );
+      c = complist.getItem( i );
       for (j=0, pov=propnames.getSize();j < pov;j++)
       { // .. for each property..
         newText( false, 1, null );
         // Property j gets ref2 == j+1, matching r2PropOffs.
-        r2 = j+1;		// next prop ref.
-        newText( true,  lengths[j], c.getPropValByName((String) (propnames.getItem(j))) );
+        r2 = j+r2PropOffs;		// next prop ref.
+        newText( true,  lengths[j], c.getPropValByName(propnames.getItem(j)) );
       }
 
       newTextRow();
@@ -455,7 +445,7 @@ public  void clearPropList (String def_prop)
     if (drwi != parent_jcm.drwWI.drwi)
     { // Other drawing: take it and reset the list settings
       drwi = parent_jcm.drwWI.drwi;
-      match	      = new String("*");
+      match	      = "*";
       if (drwi.wintype == 1) clearPropList("LOC");
       else clearPropList("PLOC");
       copy_buf = null;
@@ -726,10 +716,9 @@ public  void move_incr( int x, int y )
   // ------------------------------------------------------------------------
 public  void mouse_b_left() 
   {
-    int   cmd, modifiers;
+    int   cmd;
     jcTextObj foc;
     cmd      = -1;
-    modifiers= 0;
     // selectedIX is set only by moveto and only for editable cells, so a click elsewhere does
     // nothing.
     if (selectedIX < 0) return;
@@ -751,7 +740,7 @@ public  void mouse_b_left()
         {
           // Subtracting the +1 offsets gives complist and propnames indices; editPropVal checks
           // both ranges.
-          editPropVal( (foc.ref1-1), (foc.ref2-1) );
+          editPropVal( (foc.ref1-r1CompOffs), (foc.ref2-r2PropOffs) );
           switched_to();	// show the new value
         }
       }
@@ -790,7 +779,7 @@ public  void plw_del_prop()
       j = propnames.getSize();
       for (i=0;i<j;i++)
       {
-        e = (String) propnames.getItem(i);
+        e = propnames.getItem(i);
         if (ns.equals(e))
         { // remove it
           // The loop returns after the first removal, so only one entry with that name is removed.
@@ -809,7 +798,7 @@ public  void plw_copy ()
 	(texts[selectedIX] == null) || (texts[selectedIX].text == null) ||
 	(texts[selectedIX].text.length() == 0))
     {
-      parent_jcm.le.setText(new StringBuffer().append( "Nothing to copy" ).toString());
+      parent_jcm.le.setText("Nothing to copy");
       return;
     }
     // The copied text is taken from the selected cell, which may be the match or copy field as
@@ -824,27 +813,27 @@ public  void plw_paste()
   {
     if ((copy_buf == null) || (copy_buf.length() == 0)) 
     {
-      parent_jcm.le.setText(new StringBuffer().append( "Nothing to copy" ).toString());
+      parent_jcm.le.setText("Nothing to copy");
       return;
     }
     if ((selectedIX < 0) || (selectedIX >= Array.getLength(texts)))
     {
-      parent_jcm.le.setText(new StringBuffer().append( "Outside area" ).toString());
+      parent_jcm.le.setText("Outside area");
       return;
     }
     jcTextObj foc;
     foc = texts[selectedIX];
     if (!foc.editable || (foc.ref1 == 0) || (foc.ref2 == 0))
     { // sorry, can't do.
-      parent_jcm.le.setText(new StringBuffer().append( "Cell not editable" ).toString());
+      parent_jcm.le.setText("Cell not editable");
       return;
     }
     // OK - cell is editable, so check for matching property in
     // the component in this cell...
     String pname;
     Comp   c;
-    pname = (String) propnames.getItem( foc.ref2-1 );
-    c = (Comp) complist.getItem( foc.ref1-1 );
+    pname = propnames.getItem( foc.ref2-r2PropOffs );
+    c = complist.getItem( foc.ref1-r1CompOffs );
     if (c.setPropValByName( pname, new String(copy_buf)) != 0)
     { // can't set this property !! Create?
       Property np;

@@ -90,8 +90,6 @@ jCadStartUpWin    window;
 
   public void paint (Graphics g)
   {
-      int h = image.getHeight(this);
-
       // Painting goes through update so that both paths share the load check and the drawn flag.
       update(g);
   }
