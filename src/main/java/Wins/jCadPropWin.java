@@ -48,7 +48,7 @@ public    jcTextObj texts[];
   }
 
   // ------------------------------------------------------------------------
-  public String getWinTitle () { return( new String("Properties")); }
+  public String getWinTitle () { return( "Properties"); }
 
   // ask for a new value of the shown property pix; a library property
   // becomes local to the component first.
@@ -248,7 +248,7 @@ public  void clearTexts()
   }
 
   // ------------------------------------------------------------------------
-public  void newText  (boolean ff,
+public  void newText  (boolean editable,
                 int len,
                 String s)
   {
@@ -256,7 +256,7 @@ public  void newText  (boolean ff,
 
     now        = new jcTextObj();
     now.ref2   = r2;
-    now.editable    = ff;
+    now.editable    = editable;
     now.r      = curRow;
     now.c      = curCol;
     now.len    = len;
@@ -307,17 +307,17 @@ public  void addText( jcTextObj n )
   // ========================================================================
   void moveto( Point pl, boolean domov )
   {
-    int   idx, i;
+    int   len, i;
     lastCurPos = pl;
 
-    idx = Array.getLength( texts );
-    for (i=0;i<idx;i++)
+    len = Array.getLength( texts );
+    for (i=0;i<len;i++)
     { // Point over an editable field ?
       if ((pl.y == texts[i].r) && texts[i].editable &&
           (pl.x >= texts[i].c) && (pl.x < (texts[i].c+texts[i].len))) break;
     }
     if (selectedIX >= 0) texts[selectedIX].pressed = false;
-    if (i < idx) selectedIX = i;
+    if (i < len) selectedIX = i;
     else selectedIX = -1;
     if (selectedIX >= 0) texts[selectedIX].pressed = true;
     jctc.repaint();

@@ -142,20 +142,20 @@ public class jCadWinInfo {
 
 	// Prompts: run the line editor on this (command) thread and wait for its answer.
 	// Never null: a cancelled string is "", a cancelled key (char)0.
-	public String getUserString(String question, String x, String oldValue) {
+	public String getUserString(String question, String warning, String oldValue) {
 		parent_jcm.le_question = question;
-		parent_jcm.le_warning = x;
+		parent_jcm.le_warning = warning;
 		parent_jcm.le_oldVal = oldValue;
 		parent_jcm.le_response = "";
 		parent_jcm.do_command1(2000);
 		return parent_jcm.le_response;
 	}
 
-	// x: the current value, offered as the answer on Enter
-	public char getUserChar(String question, String x) {
+	// oldValue: the current value, offered as the answer on Enter
+	public char getUserChar(String question, String oldValue) {
 		parent_jcm.le_question = question;
 		parent_jcm.le_warning = null;
-		parent_jcm.le_oldVal = x;
+		parent_jcm.le_oldVal = oldValue;
 		parent_jcm.le_response_char = 0;
 		parent_jcm.do_command1(2003);
 		return parent_jcm.le_response_char;
