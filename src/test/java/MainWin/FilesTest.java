@@ -18,7 +18,7 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Drawing and library files, placing, finding and renumbering components (issue 3). */
+/** Drawing and library files, placing, finding and renumbering components. */
 public class FilesTest extends JcadTest {
 
 	static int lib(jCadDrwEditWin w, String name) {

@@ -20,7 +20,7 @@ public class OutputsTest extends JcadTest {
 	static final int X = 6000, Y = 3600;
 	static String v, r;	// LOCs of the source and the resistor
 
-	static boolean at(SignalPoint sp, int x, int y) {
+	static boolean isAt(SignalPoint sp, int x, int y) {
 		return sp != null && sp.x == x && sp.y == y;
 	}
 
@@ -35,7 +35,7 @@ public class OutputsTest extends JcadTest {
 		wire(X, Y + 480, X, Y + 240);
 		at(X, Y - 240);
 		// the closest-object search follows the move
-		for (int i = 0; i < 100 && !at(jCadMainWin.schWinInfo.closestSignalPoint, X, Y - 240); i++) sleep(20);
+		for (int i = 0; i < 100 && !isAt(jCadMainWin.schWinInfo.closestSignalPoint, X, Y - 240); i++) sleep(20);
 		run(321, "VIN");
 		run(271, "outs");
 	}
