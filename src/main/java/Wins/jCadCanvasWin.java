@@ -210,7 +210,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	    if(multiplier==1) { zoom_in(); return; }
 	    if(use_float==true) {
 		// With multiplier 2 the factor is divided by 1.2, with 4 by 2.4, with 8 by 4.8.
-		fzoom_factor/= 1.2f * (float)multiplier/2;
+		fzoom_factor/= 1.2f * multiplier/2;
 		if(fzoom_factor<1) fzoom_factor=1;
 		if(winType==1 && fzoom_factor<3) fzoom_factor=3;
 		if(winType==17 && fzoom_factor<1) fzoom_factor=1;
@@ -222,7 +222,7 @@ public class jCadCanvasWin extends jCadWinInfo {
 	    else {
 		// The integer path truncates, so a small factor can shrink quickly; the floor of 1 keeps
 		// the later divisions by zoom_factor from failing.
-		zoom_factor =new Double(zoom_factor /(1.2 * (double)multiplier/2)).intValue();
+		zoom_factor =(int)(zoom_factor /(1.2 * multiplier/2));
 		if (zoom_factor <1) zoom_factor =1;
 		if (winType==1 && zoom_factor<3) zoom_factor=3;
 		if (winType==17 && zoom_factor <1) zoom_factor =1;
@@ -262,7 +262,7 @@ public class jCadCanvasWin extends jCadWinInfo {
     public void zoom_var_out() {
 	if(multiplier==1) { zoom_out(); return; }
 	if(use_float==true) {
-	    fzoom_factor =fzoom_factor * 1.2f * (float)multiplier/2;
+	    fzoom_factor =fzoom_factor * 1.2f * multiplier/2;
 	    float maxz=getFMaxZoom();
 	    // The cap is skipped while extendedCursorLimits is set, letting the view zoom out past the
 	    // drawing bounds.
@@ -271,9 +271,9 @@ public class jCadCanvasWin extends jCadWinInfo {
 	else {
 	    // Integer truncation can leave a small factor unchanged (e.g. 1 * 1.2 = 1), so the factor
 	    // is bumped by one instead to guarantee zooming out moves.
-	    int nv=(new Double(zoom_factor * 1.2 * (double)multiplier/2)).intValue();
+	    int nv=(int)(zoom_factor * 1.2 * multiplier/2);
 	    if(nv==zoom_factor ) zoom_factor ++;
-	    else zoom_factor =(new Double(zoom_factor * 1.2 * (double)multiplier/2)).intValue();
+	    else zoom_factor =nv;
 	    int maxz=getMaxZoom();
 	    if(extendedCursorLimits==false && zoom_factor >maxz) zoom_factor =maxz;
 	    }
