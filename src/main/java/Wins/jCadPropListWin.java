@@ -514,18 +514,18 @@ public  void clearTexts()
   }
 
   // ------------------------------------------------------------------------
-public  void newText  (boolean ff,
+public  void newText  (boolean editable,
                 int len,
                 String s)
   {
-    newText(r1,r2,r3,  ff,len, s);
+    newText(r1,r2,r3,  editable,len, s);
     // r3 advances after every field, giving each one a running sequence number.
     r3 = r3+1;
   }
 
   // ------------------------------------------------------------------------
 public  void newText  (int f1, int f2,int f3,
-                boolean ff,
+                boolean editable,
                 int len,
                 String s)
   {
@@ -536,7 +536,7 @@ public  void newText  (int f1, int f2,int f3,
     now.ref2   = f2;
     now.ref3   = f3;
     now.infocus= false;
-    now.editable    = ff;
+    now.editable    = editable;
     now.pressed= false;
     now.r      = curRow;
     now.c      = curCol;
