@@ -71,8 +71,8 @@ public class jCadGConfig{
 	public static final int WM_W= 0x0002;//bit 1
 	public static final int WM_F= 0x0001;//bit 0
 	/**
-	 * Indexed by a letter's position (index 1 is 'a'); 32 entries, each a WM_ bit mask or 0 where
-	 * the letter has no bit.
+	 * Indexed by window type (getType); 32 entries, each the WM_ bit mask of that window type or
+	 * 0 where the type has no bit.
 	 */
 	public int winmasks[]=new int[]{ 0,WM_V,WM_C,WM_L,
 									 WM_H,WM_M,
