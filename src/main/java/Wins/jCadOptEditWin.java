@@ -83,7 +83,7 @@ public class jCadOptEditWin extends jCadWinInfo {
 			// An empty or cancelled answer leaves the current directory unchanged.
 			String s1 = getUserString(cstr[251],null,jCadMainWin.curdir);
 			if (s1 != null && s1.length() != 0) {
-				jCadMainWin.curdir = new String(s1);
+				jCadMainWin.curdir = s1;
 				itemChanged = 1;
 			}
 			break;

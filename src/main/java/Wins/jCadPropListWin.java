@@ -107,7 +107,7 @@ public  void editPropVal (int cix, int pix)
       // create the default property..
       np = parent_jcm.drwWI.createDefProperty();
       np.name = new String( pname );
-      np.ft.text  = new String( new_pv );
+      np.ft.text  = new_pv;
       // ..and add it..
       c.props.addItem( np );
     }
@@ -834,7 +834,7 @@ public  void plw_paste()
     Comp   c;
     pname = propnames.getItem( foc.ref2-r2PropOffs );
     c = complist.getItem( foc.ref1-r1CompOffs );
-    if (c.setPropValByName( pname, new String(copy_buf)) != 0)
+    if (c.setPropValByName( pname, copy_buf) != 0)
     { // can't set this property !! Create?
       Property np;
       holdWindow = true;
@@ -844,7 +844,7 @@ public  void plw_paste()
     // create the default property..
 np = parent_jcm.drwWI.createDefProperty();
 np.name = new String( pname );
-np.ft.text  = new String( copy_buf );
+np.ft.text  = copy_buf;
 // ..and add it..
       c.props.addItem( np );
     }
